@@ -1,0 +1,4 @@
+package alrivo;
+
+public class DetectionUtils {
+}

@@ -1,0 +1,167 @@
+package io.bradenex.bradenex_library.bradenex;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+
+import io.bradenex.bradenex_library.capture.CaptureCallback;
+import io.bradenex.bradenex_library.capture.CaptureResult;
+import io.bradenex.bradenex_library.capture.CaptureScreenMetaData;
+import io.bradenex.bradenex_library.errors.BradenexError;
+
+public final class BradenexCore extends BradenexBase {
+
+    // ── Dependencies ──────────────────────────────────────────────────────
+    public final datastore.Storage storage;
+    public final camera.CaptureManager captureSession;
+
+    public final SequenceTracker sequenceTracker;
+    public final validation.Validator validator;
+    public int statusCode;
+    public Boolean succeeded = null;
+    public int overallStatus;
+
+    // ── Constructor ───────────────────────────────────────────────────────
+
+    public BradenexCore(Context context, String salt, String secretKey) {
+        this.storage      = datastore.Storage.getInstance(context, salt, secretKey);
+        this.captureSession = new camera.CaptureManager(context);
+        this.sequenceTracker = new SequenceTracker();
+        this.validator    = new validation.Validator(this.storage, this.captureSession);
+    }
+
+    // ── Result handling ───────────────────────────────────────────────────
+
+    public final void updateOverallStatus(Integer resultOverallStatus) {
+        if (resultOverallStatus == null) {
+            this.overallStatus = -1;
+            return;
+        }
+        switch (resultOverallStatus) {
+            case 0: this.overallStatus = 4; break;
+            case 1: this.overallStatus = 2; break;
+            case 2: this.overallStatus = 1; break;
+            case 3: this.overallStatus = 3; break;
+            default: this.overallStatus = -1; break;
+        }
+    }
+
+    public final void startCapture(FragmentManager manager, int parent, int captureMode,
+                             int previewWidth, int previewHeight,
+                             @Nullable CaptureScreenMetaData captureMetaData, CaptureCallback callback) {
+
+        int phaseArg;
+        switch (captureMode) {
+            case 1:
+            case 7:
+            case 5:
+            case 4:
+                phaseArg = 2;
+                break;
+
+            case 2:
+            case 8:
+            case 6:
+                phaseArg = 4;
+                break;
+
+            case 3:
+                phaseArg = 6;
+                break;
+
+            default:
+                phaseArg = -1;
+                break;
+        }
+
+        if (sequenceTracker.tryTransition(phaseArg)) {
+            CaptureCallback captureCallback = new CaptureCallback() {
+                @Override
+                public void onCaptured(CaptureResult result) {
+                    succeeded = true;
+                    statusCode = sequenceTracker.advance(succeeded);
+                    callback.onCaptured(result);
+                }
+
+                @Override
+                public void onFailed(BradenexError error, int code) {
+                    succeeded = false;
+                    statusCode = sequenceTracker.advance(succeeded);
+                    callback.onFailed(error, code);
+                }
+
+                @Override
+                public void onCancelled(int code) {
+                    succeeded = false;
+                    statusCode = sequenceTracker.advance(succeeded);
+                    callback.onCancelled(code);
+                }
+
+                @Override
+                public void onTimeout() {
+                    callback.onTimeout();
+                }
+            };
+            Log.d("CaptureManager", "capture: captureType = " + captureMode);
+            captureSession.callback = captureCallback;
+            captureSession.fragmentManager = manager;
+            captureSession.captureType = captureMode;
+            captureSession.timeoutTimer.cancel();
+            captureSession.timeoutTimer.start();
+            if (ContextCompat.checkSelfPermission(captureSession.context, "android.permission.CAMERA") == 0) {
+                // Clamp the requested size to the maximum image size
+                if (previewWidth > captureSession.maxImageWidth) {
+                    Log.e("CaptureManager", "desired width is greater than max image width which is "
+                            + captureSession.maxImageWidth + ", new desiredWidth is " + captureSession.maxImageWidth);
+                    previewWidth = captureSession.maxImageWidth;
+                }
+                if (previewHeight > captureSession.maxImageHeight) {
+                    Log.e("CaptureManager", "desired height is greater than max image height which is "
+                            + captureSession.maxImageHeight + ", new desiredHeight is " + captureSession.maxImageHeight);
+                    previewHeight = captureSession.maxImageHeight;
+                }
+                // Raise the requested size to the minimum for selfies or ids
+                if (captureMode == 3) {
+                    if (previewWidth < 700) {
+                        previewWidth = 700;
+                        Log.e("CaptureManager",
+                                "desiredWidth is less than minimum selfie width which is 700. new desiredWidth is 700");
+                    }
+                    if (previewHeight < 900) {
+                        previewHeight = 900;
+                        Log.e("CaptureManager",
+                                "desiredHeight is less than minimum selfie height which is 900, new desiredHeight is 900");
+                    }
+                } else {
+                    if (previewWidth < 800) {
+                        previewWidth = 800;
+                        Log.e("CaptureManager",
+                                "desiredWidth is less than minimum id width which is 800, new desiredWidth is 800");
+                    }
+                    if (previewHeight < 600) {
+                        previewHeight = 600;
+                        Log.e("CaptureManager",
+                                "desiredHeight is less than minimum id height which is 600, new desiredHeight is 600");
+                    }
+                }
+                ui.CaptureFragment fragment = captureSession.captureFragment;
+                captureSession.currentFragment = fragment;
+                fragment.captureManager = captureSession;
+                fragment.desiredWidth = previewWidth;
+                fragment.desiredHeight = previewHeight;
+                fragment.captureType = captureMode;
+                fragment.metaData = captureMetaData;
+                fragment.captureDone = false;
+                manager.beginTransaction().replace(parent, captureSession.currentFragment).commit();
+            } else {
+                captureCallback.onFailed(new BradenexError("ES202"), captureMode);
+            }
+        } else {
+            Log.e("Bradenex", "Follow the sequence of the Bradenex SDK");
+            callback.onFailed(new BradenexError("ES205"), captureMode);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package io.bradenex.bradenex_library.bradenex;
+
+public final class BradenexNBVConstants {
+}

@@ -1,0 +1,45 @@
+package io.bradenex.bradenex_library.bradenex;
+
+import io.bradenex.bradenex_library.api.callbacks.GenericIdExtractionCallback;
+import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
+import io.bradenex.bradenex_library.api.result.GenericIdExtractionResult;
+import io.bradenex.bradenex_library.errors.BradenexError;
+
+public final class GenericIdWrapper implements GenericIdExtractionCallback {
+    public final BradenexCore manager;
+    public final GenericIdExtractionCallback callback;
+    public GenericIdWrapper(BradenexCore manager, GenericIdExtractionCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onUploadProgress(int total, int current) {
+        callback.onUploadProgress(total, current);
+    }
+
+    @Override
+    public void onUploadingDone(int total) {
+        callback.onUploadingDone(total);
+    }
+
+    @Override
+    public void onFailure(BradenexError error) {
+        if (error.isTerminationError()) {
+            manager.sequenceTracker.currentStep = "initialize";
+        }
+        manager.succeeded = false;
+        manager.statusCode = manager.sequenceTracker.advance(manager.succeeded);
+        callback.onFailure(error);
+    }
+
+    @Override
+    public void onResult(BaseBradenexResult baseResult) {
+        GenericIdExtractionResult result = (GenericIdExtractionResult) baseResult;
+        manager.sequenceTracker.updateFromResult(result);
+        manager.succeeded = result.getError() == null;
+        manager.statusCode = manager.sequenceTracker.advance(manager.succeeded);
+        manager.updateOverallStatus(result.getOverallStatus());
+        callback.onResult(result);
+    }
+}

@@ -1,0 +1,21 @@
+package io.bradenex.bradenex_library.nbv_core.services.flash_calls;
+
+import io.bradenex.bradenex_library.bradenex.BaseNBVResult;
+
+public class NumberVerificationResult extends BaseNBVResult {
+
+    private final String phoneNumber;
+    private final String missedCallNumber;
+
+    public NumberVerificationResult(String phoneNumber, String missedCallNumber) {
+        this.phoneNumber = phoneNumber;
+        this.missedCallNumber = missedCallNumber;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+    public String getMissedCallNumber() {
+        return missedCallNumber;
+    }
+}

@@ -1,0 +1,3 @@
+package jaldador;
+
+public interface CallLogListener {}

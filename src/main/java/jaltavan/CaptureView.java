@@ -1,0 +1,7 @@
+/*
+ * Empty marker type for the view that a CaptureController drives.
+ */
+package jaltavan;
+
+public interface CaptureView {
+}

@@ -1,0 +1,5 @@
+package quarono;
+
+public final class CaptureFactory {
+
+}
