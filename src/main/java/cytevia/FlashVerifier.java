@@ -8,12 +8,12 @@ import jaldador.CallLogObserver;
 
 import io.bradenex.bradenex_library.api.NbvBradenexResult;
 import io.bradenex.bradenex_library.api.result.flash.FlashResult;
-import io.bradenex.bradenex_library.bradenex.BaseNumberVerifier;
+import io.bradenex.bradenex_library.bradenex.NbvSessionBase;
 import io.bradenex.bradenex_library.bradenex.NBVCallback;
 import io.bradenex.bradenex_library.errors.BradenexError;
 import io.bradenex.bradenex_library.nbv_core.services.flash_calls.NumberVerificationResult;
 
-public final class FlashVerifier extends BaseNumberVerifier implements CallLogListener {
+public final class FlashVerifier extends NbvSessionBase implements CallLogListener {
 
     public String sessionId2;
 
@@ -38,7 +38,7 @@ public final class FlashVerifier extends BaseNumberVerifier implements CallLogLi
     }
 
     @Override
-    public final void onVerificationResult(NbvBradenexResult result) {
+    public final void onSessionVerified(NbvBradenexResult result) {
 
         FlashResult flashResult = (FlashResult) result;
         String phone_number = flashResult.getPhoneNumber();

@@ -1,15 +1,15 @@
 package facedetection;
 
-import detection.DetectionCallback;
-import detection.DetectionTracker;
+import jaltavan.CaptureController;
+import jaltavan.CaptureView;
 
-import facemodel.Face;
+import talvevik.FaceBounds;
 
 import java.util.List;
 
-public final class FaceDetectionTracker extends DetectionTracker<List<Face>> {
+public final class FaceDetectionTracker extends CaptureController<List<FaceBounds>> {
 
-    public FaceDetectionTracker(int faceWidth, int faceHeight, DetectionCallback callback) {
+    public FaceDetectionTracker(int faceWidth, int faceHeight, CaptureView callback) {
         super(faceWidth, faceHeight, 3, callback);
     }
 

@@ -11,14 +11,14 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import detection.DetectionCallback;
-import detection.DetectionTracker;
-import detection.DetectorProcessor;
-import detection.TrackerTimer;
+import evdania.CropUtils;
+import jaltavan.CaptureController;
+import jaltavan.CaptureView;
+import jaltavan.FrameAnalyzer;
+import jaltavan.StabilityCountDown;
 
-import facemodel.Face;
-import facemodel.FaceDetector;
-import facemodel.FaceModel;
+import talvevik.FaceBounds;
+import talvevik.FaceDetector;
 
 import io.bradenex.bradenex_library.R;
 
@@ -28,20 +28,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import util.ImageUtils;
 
-public final class FaceDetectorProcessor extends DetectorProcessor {
+public final class FaceDetectorProcessor extends FrameAnalyzer {
 
     private static final String TAG = "IdDetectorProcessor";
 
-    public FaceDetector model;
+    public talvevik.FaceDetectorProcessor model;
     public final FaceDetectionTracker tracker;
 
-    public FaceDetectorProcessor(Activity activity, int minFaceWidth, int minFaceHeight, DetectionCallback callback) {
+    public FaceDetectorProcessor(Activity activity, int minFaceWidth, int minFaceHeight, CaptureView callback) {
         super(activity);
         this.tracker = new FaceDetectionTracker(minFaceWidth, minFaceHeight, callback);
         try {
-            model = new FaceDetector(activity);
+            model = new talvevik.FaceDetectorProcessor(activity);
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -51,34 +50,34 @@ public final class FaceDetectorProcessor extends DetectorProcessor {
 
     @Override
     public final void stop() {
-        executor.isShutdown.set(true);
-        isStopped = true;
-        frameCount = 0;
-        maxFrameTime = 0L;
-        minFrameTime = Long.MAX_VALUE;
-        maxDetectionTime = 0L;
-        minDetectionTime = Long.MAX_VALUE;
+        executor.cancelled.set(true);
+        closed = true;
+        samplesInWindow = 0;
+        maxLatency = 0L;
+        minLatency = Long.MAX_VALUE;
+        maxProcessing = 0L;
+        minProcessing = Long.MAX_VALUE;
         timer.cancel();
         if (model != null) {
-            model.faceModel.interpreter.close();
+            model.detector.interpreter.close();
         }
     }
 
     @Override
-    public final void onPrepare() {
+    public final void reset() {
         // nothing to do here in case of face detection
     }
 
     @Override
-    public final Task<List<Face>> detect(Bitmap bitmap) {
-        TaskCompletionSource<List<Face>> source = new TaskCompletionSource<>();
-        List<Face> faces;
+    public final Task<List<FaceBounds>> detectAsync(Bitmap bitmap) {
+        TaskCompletionSource<List<FaceBounds>> source = new TaskCompletionSource<>();
+        List<FaceBounds> faces;
         if (bitmap == null) {
             faces = new ArrayList<>();
         }
         else {
-            Bitmap cropped = ImageUtils.crop(bitmap,
-                    ImageUtils.getFrameRect(bitmap.getWidth(), bitmap.getHeight()));
+            Bitmap cropped = CropUtils.cropBitmap(bitmap,
+                    CropUtils.centeredSquare(bitmap.getWidth(), bitmap.getHeight()));
             if (cropped == null) {
                 faces = new ArrayList<>();
             }
@@ -88,14 +87,14 @@ public final class FaceDetectorProcessor extends DetectorProcessor {
                     faces = new ArrayList<>();
                 }
                 else {
-                    FaceModel faceModel = model.faceModel;
-                    scaled.getPixels(faceModel.pixels, 0, 128, 0, 0, 128, 128);
+                    FaceDetector faceModel = model.detector;
+                    scaled.getPixels(faceModel.indices, 0, 128, 0, 0, 128, 128);
 
                     // normalize the RGB channels to [-1, 1]
                     for (int y = 0; y < 128; y++) {
                         for (int x = 0; x < 128; x++) {
-                            int pixel = faceModel.pixels[y * 128 + x];
-                            float[] channels = faceModel.input[0][y][x];
+                            int pixel = faceModel.indices[y * 128 + x];
+                            float[] channels = faceModel.inputImage[0][y][x];
                             channels[2] = (pixel & 0xff) / 127.5F - 1.0F;
                             channels[1] = (pixel >> 8 & 0xff) / 127.5F - 1.0F;
                             channels[0] = (pixel >> 16 & 0xff) / 127.5F - 1.0F;
@@ -106,7 +105,7 @@ public final class FaceDetectorProcessor extends DetectorProcessor {
                     ((Buffer) faceModel.boxes).flip();
 
                     // decode the anchor-relative boxes whose score passes the threshold
-                    List<FaceModel.Detection> detections = new ArrayList<>();
+                    List<FaceDetector.Detection> detections = new ArrayList<>();
                     for (int i = 0; i < 896; i++) {
                         float logit = faceModel.scores.get(i);
                         if (logit < -100.0F) {
@@ -122,16 +121,16 @@ public final class FaceDetectorProcessor extends DetectorProcessor {
                             float dy = faceModel.boxes.get(offset + 1);
                             float boxWidthRaw = faceModel.boxes.get(offset + 2);
                             float boxHeightRaw = faceModel.boxes.get(offset + 3);
-                            FaceModel.Anchor anchor = (FaceModel.Anchor) faceModel.anchors.get(i);
-                            float centerX = dx / 128.0F * anchor.width + anchor.centerX;
-                            float centerY = dy / 128.0F * anchor.height + anchor.centerY;
-                            float boxHeight = boxHeightRaw / 128.0F * anchor.height;
-                            float boxWidth = boxWidthRaw / 128.0F * anchor.width;
+                            FaceDetector.Anchor anchor = (FaceDetector.Anchor) faceModel.anchors.get(i);
+                            float centerX = dx / 128.0F * anchor.anchorWidth + anchor.centerX;
+                            float centerY = dy / 128.0F * anchor.anchorHeight + anchor.centerY;
+                            float boxHeight = boxHeightRaw / 128.0F * anchor.anchorHeight;
+                            float boxWidth = boxWidthRaw / 128.0F * anchor.anchorWidth;
                             float halfHeight;
                             float halfWidth;
                             RectF box = new RectF(centerX - (halfWidth = boxWidth / 2.0F), centerY - (halfHeight = boxHeight / 2.0F),
                                     centerX + halfWidth, centerY + halfHeight);
-                            detections.add(new FaceModel.Detection(box, score));
+                            detections.add(new FaceDetector.Detection(box, score));
                         }
                     }
                     ((Buffer) faceModel.scores).clear();
@@ -143,25 +142,25 @@ public final class FaceDetectorProcessor extends DetectorProcessor {
                         mergedBoxes = new ArrayList<>();
                     }
                     else {
-                        List<FaceModel.ScoredIndex> sorted = new ArrayList<>();
+                        List<FaceDetector.Candidate> sorted = new ArrayList<>();
                         for (int i = 0; i < detections.size(); i++) {
-                            sorted.add(new FaceModel.ScoredIndex(i, detections.get(i).score));
+                            sorted.add(new FaceDetector.Candidate(i, detections.get(i).score));
                         }
                         Collections.sort(sorted);
-                        List<FaceModel.ScoredIndex> remaining = new ArrayList<>(sorted);
-                        List<FaceModel.ScoredIndex> nonOverlapping = new ArrayList<>();
-                        List<FaceModel.ScoredIndex> overlapping = new ArrayList<>();
+                        List<FaceDetector.Candidate> remaining = new ArrayList<>(sorted);
+                        List<FaceDetector.Candidate> nonOverlapping = new ArrayList<>();
+                        List<FaceDetector.Candidate> overlapping = new ArrayList<>();
                         List<RectF> boxes = new ArrayList<>();
-                        FaceModel.Detection best;
+                        FaceDetector.Detection best;
                         while (!remaining.isEmpty()
                                 && !((int) (best = detections.get(remaining.get(0).index)).score < -1.0F)) {
                             nonOverlapping.clear();
                             overlapping.clear();
-                            RectF bestBox = new RectF(best.box);
-                            for (FaceModel.ScoredIndex candidate : remaining) {
+                            RectF bestBox = new RectF(best.rect);
+                            for (FaceDetector.Candidate candidate : remaining) {
                                 RectF candidateBox;
                                 float iou;
-                                if (RectF.intersects(candidateBox = new RectF(detections.get(candidate.index).box),
+                                if (RectF.intersects(candidateBox = new RectF(detections.get(candidate.index).rect),
                                         bestBox)) {
                                     RectF intersection = new RectF();
                                     intersection.setIntersect(candidateBox, bestBox);
@@ -184,16 +183,16 @@ public final class FaceDetectorProcessor extends DetectorProcessor {
                                 }
                                 nonOverlapping.add(candidate);
                             }
-                            RectF mergedBox = new RectF(best.box);
+                            RectF mergedBox = new RectF(best.rect);
                             if (!overlapping.isEmpty()) {
                                 float left = 0.0F;
                                 float top = 0.0F;
                                 float right = 0.0F;
                                 float bottom = 0.0F;
                                 float totalScore = 0.0F;
-                                for (FaceModel.ScoredIndex member : overlapping) {
+                                for (FaceDetector.Candidate member : overlapping) {
                                     float nextTotalScore = totalScore + member.score;
-                                    RectF memberBox = detections.get(member.index).box;
+                                    RectF memberBox = detections.get(member.index).rect;
                                     float weight = member.score;
                                     left = memberBox.left * weight + left;
                                     top = memberBox.top * weight + top;
@@ -216,7 +215,7 @@ public final class FaceDetectorProcessor extends DetectorProcessor {
                     // scale back to the cropped bitmap and shift into the uncropped one
                     int width = cropped.getWidth();
                     int height = bitmap.getHeight();
-                    List<Face> result = new ArrayList<>();
+                    List<FaceBounds> result = new ArrayList<>();
                     for (RectF box : mergedBoxes) {
                         float scale = width / 128.0F;
                         Rect rect;
@@ -234,7 +233,7 @@ public final class FaceDetectorProcessor extends DetectorProcessor {
                             int offset = (height - width) / 2;
                             rect = new Rect(rect.left, rect.top + offset, rect.right, rect.bottom + offset);
                         }
-                        result.add(new Face(rect));
+                        result.add(new FaceBounds(rect));
                     }
                     faces = result;
                 }
@@ -245,59 +244,59 @@ public final class FaceDetectorProcessor extends DetectorProcessor {
     }
 
     @Override
-    public final void onSuccess(@NonNull Object object, @NonNull Bitmap originalBitmap) {
+    public final void handleResult(@NonNull Object object, @NonNull Bitmap originalBitmap) {
 
-        List<Face> faces = (List<Face>)object;
+        List<FaceBounds> faces = (List<FaceBounds>)object;
 
-        if (!tracker.hasReceivedFirstFrame) {
+        if (!tracker.paused) {
 
-            tracker.hasReceivedFirstFrame = true;
+            tracker.paused = true;
 
             long timeoutToShowStopCaptureControl = 2000;
-            if (!tracker.isTimerRunning) {
-                tracker.isTimerRunning = true;
-                tracker.showStopCaptureControl = false;
-                new TrackerTimer(tracker, timeoutToShowStopCaptureControl, timeoutToShowStopCaptureControl).start();
+            if (!tracker.countdownStarted) {
+                tracker.countdownStarted = true;
+                tracker.countdownExpired = false;
+                new StabilityCountDown(tracker, timeoutToShowStopCaptureControl, timeoutToShowStopCaptureControl).start();
             }
 
         }
 
-        if (tracker.showStopCaptureControl && faces != null) {
+        if (tracker.countdownExpired && faces != null) {
 
             if (faces.size() > 0) {
                 if (faces.size() > 1) {
-                    tracker.showInstruction(R.string.bradenex_live_instruction_more_than_one_face);
-                    tracker.validFrames.clear();
+                    tracker.showHint(R.string.bradenex_live_instruction_more_than_one_face);
+                    tracker.frames.clear();
                 }
                 else {
 
-                    Rect bb = faces.get(0).boundingBox;
-                    Rect boundingBox = DetectionTracker.expandRect(bb, 0.5f, 1.2f);
-                    Rect frame = ImageUtils.getFrameRect(originalBitmap.getWidth(), originalBitmap.getHeight());
+                    Rect bb = faces.get(0).bounds;
+                    Rect boundingBox = CaptureController.scaleRect(bb, 0.5f, 1.2f);
+                    Rect frame = CropUtils.centeredSquare(originalBitmap.getWidth(), originalBitmap.getHeight());
 
                     boolean inFrame = true;
                     if (boundingBox.left <= 0
                             || boundingBox.top <= frame.top
                             || boundingBox.right > originalBitmap.getWidth()
                             || boundingBox.bottom > frame.bottom) {
-                        tracker.showInstruction(R.string.bradenex_live_instruction_adjust_capturing_inside_frame);
+                        tracker.showHint(R.string.bradenex_live_instruction_adjust_capturing_inside_frame);
                         inFrame = false;
                     }
 
-                    if (!inFrame || tracker.isBoxRejected(boundingBox)) {
-                        tracker.validFrames.clear();
+                    if (!inFrame || tracker.checkDistance(boundingBox)) {
+                        tracker.frames.clear();
                     }
                     else {
 
-                        boolean validFace = tracker.hasStartedTrackingTimeout;
+                        boolean validFace = tracker.stable;
 
                         if (!validFace) {
-                            tracker.hasStartedTrackingTimeout = true;
+                            tracker.stable = true;
                             long timeout = 500;
-                            if (!tracker.isTimerRunning) {
-                                tracker.isTimerRunning = true;
-                                tracker.showStopCaptureControl = false;
-                                new TrackerTimer(tracker, timeout, timeout).start();
+                            if (!tracker.countdownStarted) {
+                                tracker.countdownStarted = true;
+                                tracker.countdownExpired = false;
+                                new StabilityCountDown(tracker, timeout, timeout).start();
                             }
                         }
 
@@ -307,7 +306,7 @@ public final class FaceDetectorProcessor extends DetectorProcessor {
                             boolean isValidImage = tracker.addFrame(faceImage);
 
                             if (isValidImage) {
-                                tracker.complete();
+                                tracker.finishCapture();
                             }
 
                         }
@@ -317,7 +316,7 @@ public final class FaceDetectorProcessor extends DetectorProcessor {
                 }
             }
             else {
-                tracker.showInstruction(R.string.bradenex_live_instruction_no_face_detected);
+                tracker.showHint(R.string.bradenex_live_instruction_no_face_detected);
             }
 
         }
@@ -325,7 +324,7 @@ public final class FaceDetectorProcessor extends DetectorProcessor {
     }
 
     @Override
-    public final void onFailure(@NonNull Exception e) {
+    public final void handleError(@NonNull Exception e) {
         Log.e(TAG, "ID detection failed!", e);
     }
 

@@ -3,9 +3,9 @@ package facedetection;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import capture.CapturedImage;
+import alrivo.DetectionResult;
 
-public final class FaceImage extends CapturedImage {
+public final class FaceImage extends DetectionResult {
 
     public FaceImage(Bitmap bitmap, Rect rect) {
         super(bitmap, rect);

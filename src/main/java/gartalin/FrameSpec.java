@@ -1,8 +1,14 @@
 /*
  * Holds a frame width and height, a tracking mode that is always 1, and a mutable busy flag that
- * starts false.
+ * starts false: the capture button sets it, and the next frame detect sees is taken whole.
  */
 package gartalin;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import jaltavan.AssetLoader;
 
@@ -18,6 +24,20 @@ public final class FrameSpec extends AssetLoader<RotatedResult> {
         this.width = width;
         this.height = height;
         this.busy = false;
+    }
+
+    /**
+     * Gives the whole frame once a capture was asked for, and a null result otherwise.
+     */
+    public Task<RotatedResult> detect(Bitmap frame) {
+        TaskCompletionSource<RotatedResult> source = new TaskCompletionSource<>();
+        RotatedResult result = null;
+        if (busy && frame != null) {
+            busy = false;
+            result = new RotatedResult(new Rect(0, 0, frame.getWidth(), frame.getHeight()), 0, frame);
+        }
+        source.setResult(result);
+        return source.getTask();
     }
 
 }

@@ -7,9 +7,9 @@ package gartalin;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import bradenex_result.DetectionResult;
+import alrivo.DetectionUtils;
 
-public final class RotatedResult extends DetectionResult {
+public final class RotatedResult extends DetectionUtils {
 
     public final Rect bounds;
     public final int rotation;

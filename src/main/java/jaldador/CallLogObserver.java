@@ -64,7 +64,7 @@ public final class CallLogObserver extends ContentObserver {
 
         if (valid) {
             FlashVerifier verifier = (FlashVerifier) listener;
-            verifier.apiClient.verifyFlashCall(verifier.sessionId, verifier.sessionId2,
+            verifier.repository.confirmWithRefresh(verifier.sessionId, verifier.sessionId2,
                     entry.number, new VerifierResultCallback(verifier));
         }
     }

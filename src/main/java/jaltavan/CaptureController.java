@@ -1,23 +1,23 @@
 /*
  * Checks detected card rectangles for distance, collects accepted frames, and drives the
- * CaptureActivity's marker animation and instruction text. checkDistance calls showHint when the
+ * CameraMLFragment's marker animation and instruction text. checkDistance calls showHint when the
  * box is too large or too small, and showHint clears stability and starts a two-second
  * StabilityCountDown only while countdownStarted is false. addFrame reports when enough frames are
  * held, and finishCapture crops them and hands the images to the activity's listener. The target
- * must be a CaptureActivity, because every UI step casts it.
+ * must be a CameraMLFragment, because every UI step casts it.
  */
 package jaltavan;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import bradenex_callback.BradenexCapture;
+import alrivo.DetectionResult;
 import evdania.CropUtils;
-import bradenex_result.CapturedFrame;
-import bradenex_ui.CaptureActivity;
-import bradenex_ui.HintCountDown;
+import quarono.CaptureCountDownTimer;
+import telleza.CameraMLFragment;
 
 import io.bradenex.bradenex_library.R;
+import io.bradenex.bradenex_library.capture.CaptureCallback;
 import io.bradenex.bradenex_library.capture.CaptureResult;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public abstract class CaptureController<T> {
     public final int expectedWidth;
     public final int expectedHeight;
     public final int requiredFrames;
-    public final ArrayList<CapturedFrame> frames;
+    public final ArrayList<DetectionResult> frames;
     public boolean countdownExpired;
     public boolean countdownStarted;
     public boolean paused;
@@ -66,7 +66,7 @@ public abstract class CaptureController<T> {
     }
 
     public final void showHint(int stringID) {
-         ((CaptureActivity) target).setMarkerAnimating(false);
+         ((CameraMLFragment) target).setMarkerAnimating(false);
          hintShown = false;
          stable = false;
          boolean startCountDownNow = false;
@@ -79,11 +79,11 @@ public abstract class CaptureController<T> {
              new StabilityCountDown(this, millisInFuture, millisInFuture).start();
              startCountDownNow = true;
          }
-        CaptureActivity activity = (CaptureActivity) target;
-        if (startCountDownNow && !activity.instructionVisible) {
-            activity.instructionVisible = true;
-            activity.instructionText.setText(stringID);
-            (activity.instructionCountDown = new HintCountDown(activity)).start();
+        CameraMLFragment activity = (CameraMLFragment) target;
+        if (startCountDownNow && !activity.capturing) {
+            activity.capturing = true;
+            activity.liveInstructionView.setText(stringID);
+            (activity.countDownTimer = new CaptureCountDownTimer(activity)).start();
         }
     }
 
@@ -93,30 +93,30 @@ public abstract class CaptureController<T> {
      * true. If the marker was off, that call only starts the animation and returns false. The
      * frame is stored even when false is returned.
      */
-    public final boolean addFrame(CapturedFrame frame) {
+    public final boolean addFrame(DetectionResult frame) {
         frames.add(frame);
         if (frames.size() < requiredFrames) {
             stable = false;
             if (!hintShown) {
-                ((CaptureActivity) target).setMarkerAnimating(true);
+                ((CameraMLFragment) target).setMarkerAnimating(true);
                 hintShown = true;
             }
-            CaptureActivity activity = (CaptureActivity) target;
-            if (!activity.instructionVisible) {
-                activity.instructionVisible = true;
-                activity.instructionText.setText(R.string.bradenex_taking_picture_hold_still);
-                (activity.instructionCountDown = new HintCountDown(activity)).start();
+            CameraMLFragment activity = (CameraMLFragment) target;
+            if (!activity.capturing) {
+                activity.capturing = true;
+                activity.liveInstructionView.setText(R.string.bradenex_taking_picture_hold_still);
+                (activity.countDownTimer = new CaptureCountDownTimer(activity)).start();
             }
             return false;
         } else {
             if (!hintShown) {
-                ((CaptureActivity) target).setMarkerAnimating(true);
+                ((CameraMLFragment) target).setMarkerAnimating(true);
                 hintShown = true;
-                CaptureActivity activity = (CaptureActivity) target;
-                if (!activity.instructionVisible) {
-                    activity.instructionVisible = true;
-                    activity.instructionText.setText(R.string.bradenex_taking_picture_hold_still);
-                    (activity.instructionCountDown = new HintCountDown(activity)).start();
+                CameraMLFragment activity = (CameraMLFragment) target;
+                if (!activity.capturing) {
+                    activity.capturing = true;
+                    activity.liveInstructionView.setText(R.string.bradenex_taking_picture_hold_still);
+                    (activity.countDownTimer = new CaptureCountDownTimer(activity)).start();
                 }
                 return false;
             } else {
@@ -155,15 +155,15 @@ public abstract class CaptureController<T> {
     public final void finishCapture() {
 
         ArrayList<Bitmap> images = new ArrayList<>();
-        for (CapturedFrame cropped : frames) {
+        for (DetectionResult cropped : frames) {
             Bitmap crop = CropUtils.cropBitmap(cropped.bitmap, cropped.rect);
             images.add(crop);
         }
-        CaptureActivity captureActivity = (CaptureActivity) target;
+        CameraMLFragment captureActivity = (CameraMLFragment) target;
         captureActivity.paused = true;
         captureActivity.cancelCountDown();
 
-        ((BradenexCapture) captureActivity.captureListener).onCaptured(new CaptureResult(captureActivity.captureMode, images));
+        ((CaptureCallback) captureActivity.captureListener).onCaptured(new CaptureResult(captureActivity.captureMode, images));
     }
 
 }

@@ -8,32 +8,32 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import bradenex_captureui.CaptureFragment;
-
-import bradenex_frames.FrameDetector;
-
 import bradenex_imaging.BitmapEncoder;
+
+import melvonia.ManualDetectorProcessor;
+
+import telleza.CameraMLFragment;
 
 import io.bradenex.bradenex_library.R;
 import io.bradenex.bradenex_library.capture.CaptureCallback;
 import io.bradenex.bradenex_library.capture.CaptureResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
-public final class CaptureManager implements CaptureEventListener {
+public final class CaptureManager implements CaptureCallback {
 
     public CountDownTimer timer;
     public CaptureCallback callback;
-    public final CaptureFragment fragment;
+    public final CameraMLFragment fragment;
     public final Context context;
     public boolean finished;
     public FragmentManager fragmentManager;
     public int width, height, timeoutMillis;
-    public CaptureFragment captureFragment;
+    public CameraMLFragment captureFragment;
     public boolean timeoutEnabled;
     public int frameCount;
 
     public CaptureManager(Context context) {
-        this.fragment = new CaptureFragment();
+        this.fragment = new CameraMLFragment();
         this.context = context;
         width = 1000;
         height = 1000;
@@ -79,27 +79,27 @@ public final class CaptureManager implements CaptureEventListener {
                 switch (fragment.viewModel.captureType) {
                     case 1:
                     case 2: {
-                        fragment.viewModel.detector = new FrameDetector
+                        fragment.viewModel.detector = new ManualDetectorProcessor
                                 (fragment.viewModel.activity,
                                         fragment.viewModel.previewWidth,
                                         fragment.viewModel.previewHeight,
                                         1, false, fragment.viewModel.listener);
                         fragment.viewModel.cameraSource.setFrameProcessor
                                 (fragment.viewModel.detector);
-                        ((CaptureFragment) fragment.viewModel.listener).statusText
+                        ((CameraMLFragment) fragment.viewModel.listener).liveInstructionView
                                 .setText(R.string.bradenex_switched_to_manual_capturing);
                     }
                     break;
 
                     case 3: {
-                        fragment.viewModel.detector = new FrameDetector
+                        fragment.viewModel.detector = new ManualDetectorProcessor
                                 (fragment.viewModel.activity,
                                         fragment.viewModel.previewWidth,
                                         fragment.viewModel.previewHeight,
                                         3, true, fragment.viewModel.listener);
                         fragment.viewModel.cameraSource.setFrameProcessor
                                 (fragment.viewModel.detector);
-                        ((CaptureFragment) fragment.viewModel.listener).statusText
+                        ((CameraMLFragment) fragment.viewModel.listener).liveInstructionView
                                 .setText(R.string.bradenex_switched_to_manual_capturing);
                     }
                     break;

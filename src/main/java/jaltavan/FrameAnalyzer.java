@@ -64,6 +64,21 @@ public abstract class FrameAnalyzer<T> implements Processor {
 
     }
 
+    /**
+     * Stops the pipeline: queued listeners are skipped, new frames are discarded, the timing
+     * statistics are cleared and the frame counter stops.
+     */
+    public void stop() {
+        executor.cancelled.set(true);
+        closed = true;
+        samplesInWindow = 0;
+        maxLatency = 0;
+        minLatency = Long.MAX_VALUE;
+        maxProcessing = 0;
+        minProcessing = Long.MAX_VALUE;
+        timer.cancel();
+    }
+
     private void recordTiming(long captureStart, long processStart, @Nullable Bitmap cropped, T results) {
         long captureEnd = SystemClock.elapsedRealtime();
         // captureWait runs from before the YUV conversion, and processTime from after detectAsync

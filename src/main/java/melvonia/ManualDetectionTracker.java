@@ -1,12 +1,26 @@
 package melvonia;
 
-import bradenex_p_lo8p.RalraRiaResult;
-import bradenex_p_qke7.DetectionListener;
-import bradenex_p_qke7.DetectionTracker;
+import android.graphics.Bitmap;
 
-public final class ManualDetectionTracker extends DetectionTracker<RalraRiaResult> {
+import gartalin.RotatedResult;
+import jaltavan.CaptureController;
+import jaltavan.CaptureView;
 
-    public ManualDetectionTracker(int previewWidth, int previewHeight, int detectionType, DetectionListener listener) {
+public final class ManualDetectionTracker extends CaptureController<RotatedResult> {
+
+    public ManualDetectionTracker(int previewWidth, int previewHeight, int detectionType, CaptureView listener) {
         super(previewWidth, previewHeight, detectionType, listener);
+    }
+
+    /**
+     * A result means the capture button asked for this frame: it is kept with the result's box
+     * and the capture completes.
+     */
+    public void process(RotatedResult result, Bitmap frame) {
+        if (result == null) {
+            return;
+        }
+        frames.add(new DetectedFrame(frame, result.bounds));
+        finishCapture();
     }
 }

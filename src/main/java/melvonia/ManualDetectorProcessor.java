@@ -8,41 +8,41 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
 
-import bradenex_p_lo8p.RalraRiaModel;
-import bradenex_p_lo8p.RalraRiaResult;
-import bradenex_p_qke7.DetectionListener;
-import bradenex_p_qke7.FrameProcessor;
+import gartalin.FrameSpec;
+import gartalin.RotatedResult;
+import jaltavan.CaptureView;
+import jaltavan.FrameAnalyzer;
 
-public final class ManualDetectorProcessor extends FrameProcessor {
+public final class ManualDetectorProcessor extends FrameAnalyzer {
 
     public final ManualDetectionTracker processor;
-    public final RalraRiaModel settings;
+    public final FrameSpec settings;
 
-    public ManualDetectorProcessor(Context context, int previewWidth, int previewHeight, int detectionType, boolean liveFeedIsMirrored, DetectionListener listener) {
+    public ManualDetectorProcessor(Context context, int previewWidth, int previewHeight, int detectionType, boolean liveFeedIsMirrored, CaptureView listener) {
         super(context);
         processor = new ManualDetectionTracker(previewWidth, previewHeight, detectionType, listener);
-        settings = new RalraRiaModel(previewWidth, previewHeight);
+        settings = new FrameSpec(previewWidth, previewHeight);
     }
 
     @Override
-    public final void onStart() {
+    public final void reset() {
     }
 
     @Override
-    public final Task<RalraRiaResult> detectFrame(Bitmap frame) {
+    public final Task<RotatedResult> detectAsync(Bitmap frame) {
         // Forward frames to detector;
         return settings.detect(frame);
 
     }
 
     @Override
-    public final void onDetectionFailed(@NonNull Exception e) {
+    public final void handleError(@NonNull Exception e) {
         Log.e("ManualDetectorProcessor", "ID detection failed!", e);
     }
 
     @Override
-    public final void onDetected(@NonNull Object detection, @NonNull Bitmap frame) {
-        processor.process((RalraRiaResult) detection, frame);
+    public final void handleResult(@NonNull Object detection, @NonNull Bitmap frame) {
+        processor.process((RotatedResult) detection, frame);
     }
 
     @Override

@@ -34,9 +34,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import verification.ConfirmVerifier;
-import verification.FlashVerifier;
-import login.LoginRequest;
+import cytevia.FlashResultCallback;
+import cytevia.VerifierResultCallback;
+import quaderen.InitializeCallbackAdapter;
 import connectivity.ConnectivityHelper;
 
 public final class ApiManager {
@@ -46,6 +46,12 @@ public final class ApiManager {
      * call's context builds the connectivity helper.
      */
     public static ApiManager instance;
+
+    /**
+     * The backend every request goes to: Bradenex sets the base URL the app gives it before the
+     * first getInstance call.
+     */
+    public static String baseUrl = "https://api.example/";
 
     /**
      * Set true only by LoginCallback on a successful login; together with a non-empty accessToken
@@ -99,7 +105,7 @@ public final class ApiManager {
                 .build();
 
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -111,7 +117,7 @@ public final class ApiManager {
      * Checks stop at the first failure: empty username, empty password, then no network; only then
      * is the call queued, and LoginCallback stores the tokens on success.
      */
-    public void login(String username, String password, final LoginRequest loginRequest) {
+    public void login(String username, String password, final InitializeCallbackAdapter loginRequest) {
         if (username == null || username.isEmpty()) {
             loginRequest.callback.onFailed(new BradenexError("ESN-102"));
             return;
@@ -135,18 +141,18 @@ public final class ApiManager {
      * example an empty phoneNumber reports ESN-202 to flashVerifier.callback and no request is
      * sent.
      */
-    public void flashWithRefresh(String biometricToken, String phoneNumber, FlashVerifier flashVerifier) {
+    public void flashWithRefresh(String biometricToken, String phoneNumber, FlashResultCallback flashVerifier) {
         if (checkInitialized(flashVerifier)) {
             return;
         }
 
         if (biometricToken == null || biometricToken.isEmpty()) {
-            flashVerifier.callback.onError(new BradenexError("ESN-104"));
+            flashVerifier.onFailure(new BradenexError("ESN-104"));
             return;
         }
 
         if (phoneNumber == null || phoneNumber.isEmpty()) {
-            flashVerifier.callback.onError(new BradenexError("ESN-202"));
+            flashVerifier.onFailure(new BradenexError("ESN-202"));
             return;
         }
 
@@ -163,23 +169,23 @@ public final class ApiManager {
      * confirm once the refreshed token is stored.
      */
     public void confirmWithRefresh(String biometricToken, String phoneNumber, String missedCall,
-                            ConfirmVerifier confirmVerifier) {
+                            VerifierResultCallback confirmVerifier) {
         if (checkInitialized(confirmVerifier)) {
             return;
         }
 
         if (biometricToken == null || biometricToken.isEmpty()) {
-            confirmVerifier.callback.onError(new BradenexError("ESN-104"));
+            confirmVerifier.onFailure(new BradenexError("ESN-104"));
             return;
         }
 
         if (phoneNumber == null || phoneNumber.isEmpty()) {
-            confirmVerifier.callback.onError(new BradenexError("ESN-202"));
+            confirmVerifier.onFailure(new BradenexError("ESN-202"));
             return;
         }
 
         if (missedCall == null || missedCall.isEmpty()) {
-            confirmVerifier.callback.onError(new BradenexError("ESN-203"));
+            confirmVerifier.onFailure(new BradenexError("ESN-203"));
             return;
         }
 

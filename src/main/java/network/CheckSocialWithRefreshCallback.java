@@ -9,7 +9,6 @@ import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
 import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
 import io.bradenex.bradenex_library.api.result.login.RefreshResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
-import io.bradenex.bradenex_library.nbv_core.services.social_media.SocialDetector$CheckCallback;
 
 public final class CheckSocialWithRefreshCallback implements BradenexCallback {
 
@@ -21,7 +20,7 @@ public final class CheckSocialWithRefreshCallback implements BradenexCallback {
 
     public CheckSocialWithRefreshCallback(ApiManager apiManager, String biometricToken,
                                    String previousToken, String email, String socialProvider,
-                                   SocialDetector$CheckCallback socialDetector) {
+                                   BradenexCallback socialDetector) {
         this.apiManager = apiManager;
 
         this.biometricToken = biometricToken;

@@ -10,7 +10,7 @@ import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
 import io.bradenex.bradenex_library.api.result.login.RefreshResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
-import verification.ConfirmVerifier;
+import cytevia.VerifierResultCallback;
 
 public final class ConfirmWithRefreshCallback implements BradenexCallback {
 
@@ -21,7 +21,7 @@ public final class ConfirmWithRefreshCallback implements BradenexCallback {
     public final ApiManager apiManager;
 
     public ConfirmWithRefreshCallback(ApiManager apiManager, String biometricToken,
-                               String phoneNumber, String missedCall, ConfirmVerifier verifier) {
+                               String phoneNumber, String missedCall, VerifierResultCallback verifier) {
         this.apiManager = apiManager;
 
         this.biometricToken = biometricToken;

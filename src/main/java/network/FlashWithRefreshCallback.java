@@ -10,7 +10,7 @@ import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
 import io.bradenex.bradenex_library.api.result.login.RefreshResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
-import verification.FlashVerifier;
+import cytevia.FlashResultCallback;
 
 public final class FlashWithRefreshCallback implements BradenexCallback {
 
@@ -21,7 +21,7 @@ public final class FlashWithRefreshCallback implements BradenexCallback {
     public final ApiManager apiManager;
 
     public FlashWithRefreshCallback(ApiManager apiManager, String biometricToken,
-                             String phoneNumber, FlashVerifier flashVerifier) {
+                             String phoneNumber, FlashResultCallback flashVerifier) {
         this.apiManager = apiManager;
 
         this.biometricToken = biometricToken;

@@ -13,7 +13,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import login.LoginRequest;
+import quaderen.InitializeCallbackAdapter;
 
 public final class LoginCallback implements Callback<LoginResult> {
 
@@ -21,7 +21,7 @@ public final class LoginCallback implements Callback<LoginResult> {
 
     public final ApiManager apiManager;
 
-    public LoginCallback(ApiManager apiManager, LoginRequest loginRequest) {
+    public LoginCallback(ApiManager apiManager, InitializeCallbackAdapter loginRequest) {
         this.apiManager = apiManager;
 
         callback = loginRequest;

@@ -1,17 +1,17 @@
 /*
- * Holds the BradenexSdk instance obtained from the given context at construction.
+ * Holds the ApiManager instance obtained from the given context at construction.
  */
 package quaderen;
 
 import android.content.Context;
 
-import bradenex_sdk.BradenexSdk;
+import network.ApiManager;
 
 public final class NbvInitializer {
 
-    public final BradenexSdk engine;
+    public final ApiManager engine;
 
     public NbvInitializer(Context context) {
-        this.engine = BradenexSdk.getInstance(context);
+        this.engine = ApiManager.getInstance(context);
     }
 }

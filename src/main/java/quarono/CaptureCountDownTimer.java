@@ -2,11 +2,13 @@ package quarono;
 
 import android.os.CountDownTimer;
 
+import telleza.CameraMLFragment;
+
 public final class CaptureCountDownTimer extends CountDownTimer {
 
-    public final CaptureController controller;
+    public final CameraMLFragment controller;
 
-    public CaptureCountDownTimer(CaptureController controller) {
+    public CaptureCountDownTimer(CameraMLFragment controller) {
         super(2000L, 2000L);
         this.controller = controller;
     }

@@ -7,24 +7,24 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import bradenex_p_qke7.DetectionListener;
-import bradenex_p_qke7.FrameProcessor;
-import bradenex_p_svog.IdProcessor;
-import bradenex_p_tcf2.FaceProcessor;
+import facedetection.FaceDetectorProcessor;
+import jaltavan.CaptureView;
+import jaltavan.FrameAnalyzer;
 import melvonia.ManualDetectorProcessor;
+import ralraria.IdDetectorProcessor;
 
 import io.bradenex.bradenex_library.R;
 import io.bradenex.bradenex_library.capture.CaptureScreenMetaData;
-import io.bradenex.bradenex_library.capture.v2.camera.CameraScanCallback;
 import io.bradenex.bradenex_library.capture.v2.camera.CameraSource;
 import io.bradenex.bradenex_library.capture.v2.camera.CameraSourceListener;
+import io.bradenex.bradenex_library.capture.v2.camera.CameraSourcePreview;
 
 /**
  * Sets up the camera source and frame processor for each capture type.
  */
 public final class CaptureSession implements CameraSourceListener {
 
-    public final DetectionListener listener;
+    public final CaptureView listener;
 
     public final Activity activity;
     public final CaptureFactory factory;
@@ -34,12 +34,12 @@ public final class CaptureSession implements CameraSourceListener {
     public Integer previewHeight;
     public Integer captureType;
     public CameraSource cameraSource;
-    public CameraScanCallback scanCallback;
+    public CameraSourcePreview scanCallback;
     public ManualDetectorProcessor detector;
 
     public CaptureScreenMetaData screenMetaData;
 
-    public CaptureSession(FragmentActivity activity, FrameLayout overlay, DetectionListener listener) {
+    public CaptureSession(FragmentActivity activity, FrameLayout overlay, CaptureView listener) {
         this.activity = activity;
         this.listener = listener;
         this.overlay = overlay;
@@ -59,7 +59,7 @@ public final class CaptureSession implements CameraSourceListener {
         cameraSource = new CameraSource(activity, this);
 
         final boolean lollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        FrameProcessor frameProcessor = null;
+        FrameAnalyzer frameProcessor = null;
 
         // Set when the frame processor falls back to manual capture
         boolean manualCapture = false;
@@ -69,7 +69,7 @@ public final class CaptureSession implements CameraSourceListener {
                 // Find back camera;
                 cameraSource.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
                 if (lollipop) {
-                    frameProcessor = new IdProcessor(activity, previewWidth, previewHeight, 1, listener);
+                    frameProcessor = new IdDetectorProcessor(activity, previewWidth, previewHeight, 1, listener);
                 } else {
                     frameProcessor = new ManualDetectorProcessor(activity, previewWidth, previewHeight, 1, false, listener);
                 }
@@ -87,7 +87,7 @@ public final class CaptureSession implements CameraSourceListener {
                 // Find back camera;
                 cameraSource.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
                 if (lollipop) {
-                    frameProcessor = new IdProcessor(activity, previewWidth, previewHeight, 2, listener);
+                    frameProcessor = new IdDetectorProcessor(activity, previewWidth, previewHeight, 2, listener);
                 } else {
                     frameProcessor = new ManualDetectorProcessor(activity, previewWidth, previewHeight, 1, false, listener);
                 }
@@ -105,7 +105,7 @@ public final class CaptureSession implements CameraSourceListener {
                 // Find front camera;
                 cameraSource.setFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
                 if (lollipop) {
-                    frameProcessor = new FaceProcessor(activity, previewWidth, previewHeight, listener);
+                    frameProcessor = new FaceDetectorProcessor(activity, previewWidth, previewHeight, listener);
                 } else {
                     frameProcessor = new ManualDetectorProcessor(activity, previewWidth, previewHeight, 3, true, listener);
                 }

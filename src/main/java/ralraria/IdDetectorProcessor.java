@@ -10,13 +10,14 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import detection.DetectionCallback;
-import detection.DetectionTracker;
-import detection.DetectorProcessor;
-import detection.TrackerTimer;
+import evdania.CropUtils;
+import jaltavan.CaptureController;
+import jaltavan.CaptureView;
+import jaltavan.FrameAnalyzer;
+import jaltavan.StabilityCountDown;
 
-import idmodel.IdDetection;
-import idmodel.IdDetector;
+import zenroria.BoundsResult;
+import zenroria.InterpreterLoader;
 
 import io.bradenex.bradenex_library.R;
 
@@ -25,20 +26,19 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
-import util.ImageUtils;
 
-public final class IdDetectorProcessor extends DetectorProcessor {
+public final class IdDetectorProcessor extends FrameAnalyzer {
 
     private static final String TAG = "IdDetectorProcessor";
 
-    public IdDetector model;
+    public InterpreterLoader model;
     public final RalraRiaTracker tracker;
 
-    public IdDetectorProcessor(Activity activity, int minIdWidth, int minIdHeight, int rotation, DetectionCallback callback) {
+    public IdDetectorProcessor(Activity activity, int minIdWidth, int minIdHeight, int rotation, CaptureView callback) {
         super(activity);
         this.tracker = new RalraRiaTracker(minIdWidth, minIdHeight, callback);
         try {
-            model = new IdDetector(activity, rotation);
+            model = new InterpreterLoader(activity, rotation);
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -48,13 +48,13 @@ public final class IdDetectorProcessor extends DetectorProcessor {
 
     @Override
     public final void stop() {
-        executor.isShutdown.set(true);
-        isStopped = true;
-        frameCount = 0;
-        maxFrameTime = 0L;
-        minFrameTime = Long.MAX_VALUE;
-        maxDetectionTime = 0L;
-        minDetectionTime = Long.MAX_VALUE;
+        executor.cancelled.set(true);
+        closed = true;
+        samplesInWindow = 0;
+        maxLatency = 0L;
+        minLatency = Long.MAX_VALUE;
+        maxProcessing = 0L;
+        minProcessing = Long.MAX_VALUE;
         timer.cancel();
         if (model != null) {
             model.interpreter.close();
@@ -62,23 +62,23 @@ public final class IdDetectorProcessor extends DetectorProcessor {
     }
 
     @Override
-    public final void onPrepare() {
+    public final void reset() {
         // nothing to do here in case of ID detection
     }
 
     @Override
-    public final Task<IdDetection> detect(Bitmap bitmap) {
-        TaskCompletionSource<IdDetection> source = new TaskCompletionSource<>();
+    public final Task<BoundsResult> detectAsync(Bitmap bitmap) {
+        TaskCompletionSource<BoundsResult> source = new TaskCompletionSource<>();
         Bitmap cropped;
         Bitmap scaled;
-        IdDetection detection;
+        BoundsResult detection;
         if (bitmap == null
-                || (cropped = ImageUtils.crop(bitmap,
-                        ImageUtils.getFrameRect(bitmap.getWidth(), bitmap.getHeight()))) == null
+                || (cropped = CropUtils.cropBitmap(bitmap,
+                        CropUtils.centeredSquare(bitmap.getWidth(), bitmap.getHeight()))) == null
                 || (scaled = Bitmap.createScaledBitmap(cropped, 256, 256, true)) == null) {
             Rect emptyBox = new Rect(0, 0, 0, 0);
             new Rect(0, 0, 0, 0);
-            detection = new IdDetection(emptyBox);
+            detection = new BoundsResult(emptyBox);
         }
         else {
             ByteBuffer input = ByteBuffer.allocate(262144);
@@ -98,7 +98,7 @@ public final class IdDetectorProcessor extends DetectorProcessor {
             if (box.height() * box.width() <= 10) {
                 Rect emptyBox = new Rect(0, 0, 0, 0);
                 new Rect(0, 0, 0, 0);
-                detection = new IdDetection(emptyBox);
+                detection = new BoundsResult(emptyBox);
             }
             else {
                 float scale = cropped.getWidth() / 256.0F;
@@ -121,7 +121,7 @@ public final class IdDetectorProcessor extends DetectorProcessor {
                     int offset = (height - croppedHeight) / 2;
                     scaledBox = new Rect(scaledBox.left, scaledBox.top + offset, scaledBox.right, scaledBox.bottom + offset);
                 }
-                detection = new IdDetection(scaledBox);
+                detection = new BoundsResult(scaledBox);
             }
         }
         source.setResult(detection);
@@ -129,54 +129,54 @@ public final class IdDetectorProcessor extends DetectorProcessor {
     }
 
     @Override
-    public final void onSuccess(@NonNull Object object, @NonNull Bitmap originalBitmap) {
+    public final void handleResult(@NonNull Object object, @NonNull Bitmap originalBitmap) {
 
-        IdDetection idBox = (IdDetection)object;
+        BoundsResult idBox = (BoundsResult)object;
 
-        if (!tracker.hasReceivedFirstFrame) {
+        if (!tracker.paused) {
 
-            tracker.hasReceivedFirstFrame = true;
+            tracker.paused = true;
 
             long timeoutToShowStopCaptureControl = 2000;
-            if (!tracker.isTimerRunning) {
-                tracker.isTimerRunning = true;
-                tracker.showStopCaptureControl = false;
-                new TrackerTimer(tracker, timeoutToShowStopCaptureControl, timeoutToShowStopCaptureControl).start();
+            if (!tracker.countdownStarted) {
+                tracker.countdownStarted = true;
+                tracker.countdownExpired = false;
+                new StabilityCountDown(tracker, timeoutToShowStopCaptureControl, timeoutToShowStopCaptureControl).start();
             }
 
         }
 
-        if (tracker.showStopCaptureControl) {
+        if (tracker.countdownExpired) {
 
-            if (idBox != null && idBox.boundingBox != null
-                    && idBox.boundingBox.width() != 0 && idBox.boundingBox.height() != 0) {
+            if (idBox != null && idBox.bounds != null
+                    && idBox.bounds.width() != 0 && idBox.bounds.height() != 0) {
 
-                Rect boundingBox = DetectionTracker.expandRect(idBox.boundingBox, 0.20F, 0.2F);
-                Rect frame = ImageUtils.getFrameRect(originalBitmap.getWidth(), originalBitmap.getHeight());
+                Rect boundingBox = CaptureController.scaleRect(idBox.bounds, 0.20F, 0.2F);
+                Rect frame = CropUtils.centeredSquare(originalBitmap.getWidth(), originalBitmap.getHeight());
 
                 boolean inFrame = true;
                 if (boundingBox.left <= 0
                         || boundingBox.top <= frame.top
                         || boundingBox.right > originalBitmap.getWidth()
                         || boundingBox.bottom > frame.bottom) {
-                    tracker.showInstruction(R.string.bradenex_live_instruction_adjust_capturing_inside_frame);
+                    tracker.showHint(R.string.bradenex_live_instruction_adjust_capturing_inside_frame);
                     inFrame = false;
                 }
 
-                if (!inFrame || tracker.isBoxRejected(boundingBox)) {
-                    tracker.validFrames.clear();
+                if (!inFrame || tracker.checkDistance(boundingBox)) {
+                    tracker.frames.clear();
                 }
                 else {
 
-                    boolean validFace = tracker.hasStartedTrackingTimeout;
+                    boolean validFace = tracker.stable;
 
                     if (!validFace) {
-                        tracker.hasStartedTrackingTimeout = true;
+                        tracker.stable = true;
                         long timeout = 500;
-                        if (!tracker.isTimerRunning) {
-                            tracker.isTimerRunning = true;
-                            tracker.showStopCaptureControl = false;
-                            new TrackerTimer(tracker, timeout, timeout).start();
+                        if (!tracker.countdownStarted) {
+                            tracker.countdownStarted = true;
+                            tracker.countdownExpired = false;
+                            new StabilityCountDown(tracker, timeout, timeout).start();
                         }
                     }
 
@@ -186,7 +186,7 @@ public final class IdDetectorProcessor extends DetectorProcessor {
                         boolean isValidImage = tracker.addFrame(idImage);
 
                         if (isValidImage) {
-                            tracker.complete();
+                            tracker.finishCapture();
                         }
 
                     }
@@ -195,7 +195,7 @@ public final class IdDetectorProcessor extends DetectorProcessor {
 
             }
             else {
-                tracker.showInstruction(R.string.bradenex_live_instruction_no_id_detected);
+                tracker.showHint(R.string.bradenex_live_instruction_no_id_detected);
             }
 
         }
@@ -203,7 +203,7 @@ public final class IdDetectorProcessor extends DetectorProcessor {
     }
 
     @Override
-    public final void onFailure(@NonNull Exception e) {
+    public final void handleError(@NonNull Exception e) {
         Log.e(TAG, "ID detection failed!", e);
     }
 

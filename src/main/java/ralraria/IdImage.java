@@ -3,9 +3,9 @@ package ralraria;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import capture.CapturedImage;
+import alrivo.DetectionResult;
 
-public final class IdImage extends CapturedImage {
+public final class IdImage extends DetectionResult {
 
     public IdImage(Bitmap bitmap, Rect rect) {
         super(bitmap, rect);

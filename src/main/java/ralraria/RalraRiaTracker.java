@@ -1,13 +1,13 @@
 package ralraria;
 
-import detection.DetectionCallback;
-import detection.DetectionTracker;
+import jaltavan.CaptureController;
+import jaltavan.CaptureView;
 
-import idmodel.IdDetection;
+import zenroria.BoundsResult;
 
-public final class RalraRiaTracker extends DetectionTracker<IdDetection> {
+public final class RalraRiaTracker extends CaptureController<BoundsResult> {
 
-    public RalraRiaTracker(int idWidth, int idHeight, DetectionCallback callback) {
+    public RalraRiaTracker(int idWidth, int idHeight, CaptureView callback) {
         super(idWidth, idHeight, 1, callback);
     }
 

@@ -2,9 +2,9 @@ package talvevik;
 
 import android.graphics.Rect;
 
-import bradenex_results.DetectionResult;
+import alrivo.DetectionUtils;
 
-public final class FaceBounds extends DetectionResult {
+public final class FaceBounds extends DetectionUtils {
 
     public final Rect bounds;
 

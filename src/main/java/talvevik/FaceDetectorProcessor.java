@@ -2,16 +2,17 @@ package talvevik;
 
 import android.app.Activity;
 
+import java.io.IOException;
 import java.util.List;
 
-import bradenex_vision.VisionProcessor;
+import jaltavan.AssetLoader;
 
 public final class FaceDetectorProcessor extends
-        VisionProcessor<List<FaceBounds>> {
+        AssetLoader<List<FaceBounds>> {
 
     public final FaceDetector detector;
 
-    public FaceDetectorProcessor(Activity activity) {
+    public FaceDetectorProcessor(Activity activity) throws IOException {
         detector = FaceDetector.create(activity);
     }
 }

@@ -16,10 +16,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import bradenex_callback.CaptureCallback;
-import jaltavan.CaptureController;
-import jaltavan.CaptureListener;
+import jaltavan.CaptureManager;
+import jaltavan.CaptureView;
+import quarono.CaptureConfig;
+import quarono.CaptureCountDownTimer;
+import quarono.CaptureSession;
 import io.bradenex.bradenex_library.R;
+import io.bradenex.bradenex_library.capture.CaptureCallback;
 import io.bradenex.bradenex_library.capture.CaptureScreenMetaData;
 import io.bradenex.bradenex_library.capture.v2.camera.CameraSource;
 import io.bradenex.bradenex_library.capture.v2.camera.CameraSourcePreview;
@@ -27,14 +30,14 @@ import io.bradenex.bradenex_library.errors.BradenexError;
 
 import java.io.IOException;
 
-public final class CameraMLFragment extends Fragment implements CaptureCallback{
+public final class CameraMLFragment extends Fragment implements CaptureView {
     public CaptureScreenMetaData metaData;
     public Integer previewWidth;
     public Integer previewHeight;
     public Integer captureMode;
-    public CameraMLViewModel viewModel;
+    public CaptureSession viewModel;
     public boolean paused;
-    public CaptureListener captureListener;
+    public CaptureCallback captureListener;
 
 
     public CaptureCountDownTimer countDownTimer;
@@ -67,7 +70,7 @@ public final class CameraMLFragment extends Fragment implements CaptureCallback{
         liveInstructionView = view.findViewById(R.id.ml_camera_live_instructions_text_view);
         markerView = view.findViewById(R.id.ml_marker_image_view);
         capturing = false;
-        viewModel = new CameraMLViewModel(requireActivity(),previewFrame,this);
+        viewModel = new CaptureSession(requireActivity(),previewFrame,this);
 
         bindClickListeners();
         return view;
@@ -116,7 +119,7 @@ public final class CameraMLFragment extends Fragment implements CaptureCallback{
         if (viewModel.cameraSource == null) {
             Log.e("CameraMLViewModel", "CameraSource is null");
             CameraMLFragment fragment = (CameraMLFragment) viewModel.listener;
-            ((CaptureController) fragment.captureListener).onFailed(new BradenexError("ES201"), fragment.captureMode);
+            ((CaptureManager) fragment.captureListener).onFailed(new BradenexError("ES201"), fragment.captureMode);
             fragment.cancelCountDown();
         }
 
@@ -142,7 +145,7 @@ public final class CameraMLFragment extends Fragment implements CaptureCallback{
             viewModel.cameraSource = null;
             Log.e("CameraMLViewModel","Unable to start camera source.", e);
             CameraMLFragment fragment = (CameraMLFragment) viewModel.listener;
-            ((CaptureController) fragment.captureListener).onFailed(new BradenexError("ES201"), fragment.captureMode);
+            ((CaptureManager) fragment.captureListener).onFailed(new BradenexError("ES201"), fragment.captureMode);
             fragment.cancelCountDown();
         }
     }
@@ -151,7 +154,7 @@ public final class CameraMLFragment extends Fragment implements CaptureCallback{
     public void onPause() {
         super.onPause();
         if (!paused && captureListener != null) {
-            ((CaptureController) captureListener).dismiss(captureMode, true);
+            ((CaptureManager) captureListener).dismiss(captureMode, true);
         }
         if(viewModel!=null) {
             CameraSourcePreview scanCallback = viewModel.scanCallback;
@@ -199,8 +202,8 @@ public final class CameraMLFragment extends Fragment implements CaptureCallback{
     private void onCaptureClicked(View v) {
         if (viewModel != null) {
             // request a manual capture from the running detector
-            if (viewModel.processor != null) {
-                viewModel.processor.captureState.captureRequested = true;
+            if (viewModel.detector != null) {
+                viewModel.detector.settings.busy = true;
             }
             captureButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -209,7 +212,7 @@ public final class CameraMLFragment extends Fragment implements CaptureCallback{
 
     private void onCancelClicked(View v) {
         if (captureListener != null && viewModel != null) {
-            ((CaptureController) captureListener).dismiss(captureMode, false);
+            ((CaptureManager) captureListener).dismiss(captureMode, false);
             CameraSourcePreview scanCallback = viewModel.scanCallback;
             if (scanCallback.cameraSource != null) {
                 scanCallback.cameraSource.stop();

@@ -5,9 +5,9 @@ package zenroria;
 
 import android.graphics.Rect;
 
-import bradenex_result.DetectionResult;
+import alrivo.DetectionUtils;
 
-public final class BoundsResult extends DetectionResult {
+public final class BoundsResult extends DetectionUtils {
     public final Rect bounds;
 
     public BoundsResult(Rect bounds) {

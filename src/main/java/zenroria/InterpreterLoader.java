@@ -9,6 +9,7 @@ import android.app.Activity;
 import jaltavan.AssetLoader;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.tensorflow.lite.InterpreterApi;
 
@@ -17,7 +18,7 @@ public final class InterpreterLoader extends AssetLoader<BoundsResult> {
     public final InterpreterApi interpreter;
 
     public InterpreterLoader(Activity activity,
-                             int side) {
+                             int side) throws IOException {
 
         File modelFile;
         // A side of 1 selects the front model; every other value, including 0, selects the back

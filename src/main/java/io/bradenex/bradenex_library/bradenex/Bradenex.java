@@ -12,7 +12,12 @@ import io.bradenex.bradenex_library.errors.BradenexError;
 import io.bradenex.bradenex_library.nbv_core.initialize.InitializeNBVCallback;
 import io.bradenex.bradenex_library.nbv_core.services.flash_calls.NumberVerificationCallback;
 import io.bradenex.bradenex_library.nbv_core.services.social_media.SocialMediaExtractionCallback;
-import io.bradenex.bradenex_library.nbv_core.services.social_media.SocialMediaExtractor;
+import io.bradenex.bradenex_library.nbv_core.services.social_media.SocialMediaExtractionService;
+
+import cytevia.FlashResultCallback;
+import cytevia.FlashVerifier;
+import jaldador.CallLogObserver;
+import quaderen.InitializeCallbackAdapter;
 
 import java.util.ArrayList;
 
@@ -39,12 +44,12 @@ public class Bradenex extends BiometricBradenex {
     }
 
     public void initializeNBV(String userName, String password, InitializeNBVCallback initializeNBVCallback) {
-        bradenexNBVInternal.initializer.client.initialize(userName, password,
-                new nbv_init.InitializeNBVCallbackWrapper(initializeNBVCallback));
+        bradenexNBVInternal.initializer.engine.login(userName, password,
+                new InitializeCallbackAdapter(initializeNBVCallback));
     }
 
     public void setPhoneVerificationTimeout(long timeoutMS) {
-        TimedVerification verifier = bradenexNBVInternal.verifier;
+        NbvSessionBase verifier = bradenexNBVInternal.verifier;
         if (timeoutMS < 60000L) {
             Log.d("NBVManager", "your selected timeout of " + timeoutMS
                     + "ms is less than the minimum allowed timeout which is 60000ms, so we are switching back the timeout tothe minimum acceptable value");
@@ -54,13 +59,13 @@ public class Bradenex extends BiometricBradenex {
             verifier.timerRunning = false;
             ((CountDownTimer) verifier.timer).cancel();
         }
-        verifier.setTimeout(timeoutMS);
+        verifier.createTimer(timeoutMS);
     }
 
     public void verifyNumber(String phoneNumber, NumberVerificationCallback numberVerificationCallback) {
-        number_verification.NumberVerifier verifier = bradenexNBVInternal.verifier;
+        FlashVerifier verifier = bradenexNBVInternal.verifier;
         verifier.callback = numberVerificationCallback;
-        String token = BradenexSession.token;
+        String token = BradenexBase.tag;
         boolean started;
         if (!verifier.ready) {
             if (numberVerificationCallback != null) {
@@ -68,7 +73,7 @@ public class Bradenex extends BiometricBradenex {
             }
             started = false;
         } else {
-            verifier.finished = false;
+            verifier.paused = false;
             verifier.ready = false;
             verifier.timerRunning = true;
             ((CountDownTimer) verifier.timer).start();
@@ -83,20 +88,20 @@ public class Bradenex extends BiometricBradenex {
                     != PackageManager.PERMISSION_GRANTED) {
                 verifier.fail(new BradenexError("ESN-201"));
             } else {
-                verifier.token = token;
-                verifier.phoneNumber = phoneNumber;
-                call_log.CallLogObserver observer = verifier.callLogObserver;
+                verifier.sessionId = token;
+                verifier.sessionId2 = phoneNumber;
+                CallLogObserver observer = verifier.observer;
                 Context observerContext = observer.context;
                 // the call log observer is registered only once per process
-                if (!call_log.CallLogObserver.registered) {
-                    call_log.CallLogObserver.registered = true;
+                if (!CallLogObserver.registered) {
+                    CallLogObserver.registered = true;
                     observerContext.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, false, observer);
                 }
-                observer.startTime = System.currentTimeMillis();
-                String number = verifier.phoneNumber;
+                observer.lastCallTime = System.currentTimeMillis();
+                String number = verifier.sessionId2;
                 if (number != null && number.startsWith("+") && number.length() <= 15) {
-                    verifier.api.requestVerification(verifier.token, verifier.phoneNumber,
-                            new number_verification.VerificationRequestCallback(verifier));
+                    verifier.repository.flashWithRefresh(verifier.sessionId, verifier.sessionId2,
+                            new FlashResultCallback(verifier));
                 } else {
                     verifier.fail(new BradenexError("ESN-202"));
                 }
@@ -106,8 +111,8 @@ public class Bradenex extends BiometricBradenex {
 
     public void verifySocial(String previousToken, String userEmail, ArrayList<String> platforms,
             SocialMediaExtractionCallback socialMediaExtractionCallback) {
-        SocialMediaExtractor extractor = bradenexNBVInternal.socialMediaExtractor;
+        SocialMediaExtractionService extractor = bradenexNBVInternal.socialMediaExtractor;
         extractor.callback = socialMediaExtractionCallback;
-        extractor.extract(BradenexSession.token, previousToken, userEmail, platforms);
+        extractor.extractSocialMedia(BradenexBase.tag, previousToken, userEmail, platforms);
     }
 }

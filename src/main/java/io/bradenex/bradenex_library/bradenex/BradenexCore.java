@@ -8,17 +8,19 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import io.bradenex.bradenex_library.capture.CaptureCallback;
-import io.bradenex.bradenex_library.capture.CaptureResult;
 import io.bradenex.bradenex_library.capture.CaptureScreenMetaData;
 import io.bradenex.bradenex_library.errors.BradenexError;
+
+import jaltavan.CaptureManager;
+import telleza.CameraMLFragment;
 
 public final class BradenexCore extends BradenexBase {
 
     // ── Dependencies ──────────────────────────────────────────────────────
     public final datastore.Storage storage;
-    public final camera.CaptureManager captureSession;
+    public final CaptureManager captureSession;
 
-    public final SequenceTracker sequenceTracker;
+    public final ProcessStateMachine sequenceTracker;
     public final validation.Validator validator;
     public int statusCode;
     public Boolean succeeded = null;
@@ -28,8 +30,8 @@ public final class BradenexCore extends BradenexBase {
 
     public BradenexCore(Context context, String salt, String secretKey) {
         this.storage      = datastore.Storage.getInstance(context, salt, secretKey);
-        this.captureSession = new camera.CaptureManager(context);
-        this.sequenceTracker = new SequenceTracker();
+        this.captureSession = new CaptureManager(context);
+        this.sequenceTracker = new ProcessStateMachine();
         this.validator    = new validation.Validator(this.storage, this.captureSession);
     }
 
@@ -78,50 +80,24 @@ public final class BradenexCore extends BradenexBase {
         }
 
         if (sequenceTracker.tryTransition(phaseArg)) {
-            CaptureCallback captureCallback = new CaptureCallback() {
-                @Override
-                public void onCaptured(CaptureResult result) {
-                    succeeded = true;
-                    statusCode = sequenceTracker.advance(succeeded);
-                    callback.onCaptured(result);
-                }
-
-                @Override
-                public void onFailed(BradenexError error, int code) {
-                    succeeded = false;
-                    statusCode = sequenceTracker.advance(succeeded);
-                    callback.onFailed(error, code);
-                }
-
-                @Override
-                public void onCancelled(int code) {
-                    succeeded = false;
-                    statusCode = sequenceTracker.advance(succeeded);
-                    callback.onCancelled(code);
-                }
-
-                @Override
-                public void onTimeout() {
-                    callback.onTimeout();
-                }
-            };
+            CaptureCallback captureCallback = new CaptureCallbackWrapper(this, callback);
             Log.d("CaptureManager", "capture: captureType = " + captureMode);
             captureSession.callback = captureCallback;
             captureSession.fragmentManager = manager;
-            captureSession.captureType = captureMode;
-            captureSession.timeoutTimer.cancel();
-            captureSession.timeoutTimer.start();
+            captureSession.frameCount = captureMode;
+            captureSession.timer.cancel();
+            captureSession.timer.start();
             if (ContextCompat.checkSelfPermission(captureSession.context, "android.permission.CAMERA") == 0) {
                 // Clamp the requested size to the maximum image size
-                if (previewWidth > captureSession.maxImageWidth) {
+                if (previewWidth > captureSession.width) {
                     Log.e("CaptureManager", "desired width is greater than max image width which is "
-                            + captureSession.maxImageWidth + ", new desiredWidth is " + captureSession.maxImageWidth);
-                    previewWidth = captureSession.maxImageWidth;
+                            + captureSession.width + ", new desiredWidth is " + captureSession.width);
+                    previewWidth = captureSession.width;
                 }
-                if (previewHeight > captureSession.maxImageHeight) {
+                if (previewHeight > captureSession.height) {
                     Log.e("CaptureManager", "desired height is greater than max image height which is "
-                            + captureSession.maxImageHeight + ", new desiredHeight is " + captureSession.maxImageHeight);
-                    previewHeight = captureSession.maxImageHeight;
+                            + captureSession.height + ", new desiredHeight is " + captureSession.height);
+                    previewHeight = captureSession.height;
                 }
                 // Raise the requested size to the minimum for selfies or ids
                 if (captureMode == 3) {
@@ -147,15 +123,15 @@ public final class BradenexCore extends BradenexBase {
                                 "desiredHeight is less than minimum id height which is 600, new desiredHeight is 600");
                     }
                 }
-                ui.CaptureFragment fragment = captureSession.captureFragment;
-                captureSession.currentFragment = fragment;
-                fragment.captureManager = captureSession;
-                fragment.desiredWidth = previewWidth;
-                fragment.desiredHeight = previewHeight;
-                fragment.captureType = captureMode;
+                CameraMLFragment fragment = captureSession.fragment;
+                captureSession.captureFragment = fragment;
+                fragment.captureListener = captureSession;
+                fragment.previewWidth = previewWidth;
+                fragment.previewHeight = previewHeight;
+                fragment.captureMode = captureMode;
                 fragment.metaData = captureMetaData;
-                fragment.captureDone = false;
-                manager.beginTransaction().replace(parent, captureSession.currentFragment).commit();
+                fragment.paused = false;
+                manager.beginTransaction().replace(parent, captureSession.captureFragment).commit();
             } else {
                 captureCallback.onFailed(new BradenexError("ES202"), captureMode);
             }

@@ -2,17 +2,20 @@ package io.bradenex.bradenex_library.bradenex;
 
 import android.content.Context;
 
-import io.bradenex.bradenex_library.nbv_core.services.social_media.SocialMediaExtractor;
+import io.bradenex.bradenex_library.nbv_core.services.social_media.SocialMediaExtractionService;
 
-public final class BradenexNBVInternal extends BradenexSession {
+import cytevia.FlashVerifier;
+import quaderen.NbvInitializer;
 
-    public final nbv_init.NBVInitializer                 initializer;
-    public final number_verification.NumberVerifier      verifier;
-    public final SocialMediaExtractor socialMediaExtractor;
+public final class BradenexNBVInternal extends BradenexBase {
+
+    public final NbvInitializer                 initializer;
+    public final FlashVerifier      verifier;
+    public final SocialMediaExtractionService socialMediaExtractor;
 
     public BradenexNBVInternal(Context context) {
-        initializer         = new nbv_init.NBVInitializer(context);
-        verifier            = new number_verification.NumberVerifier(context);
-        socialMediaExtractor = new SocialMediaExtractor(context);
+        initializer         = new NbvInitializer(context);
+        verifier            = new FlashVerifier(context);
+        socialMediaExtractor = new SocialMediaExtractionService(context);
     }
 }

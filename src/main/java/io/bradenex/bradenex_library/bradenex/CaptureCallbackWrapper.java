@@ -6,32 +6,32 @@ import io.bradenex.bradenex_library.errors.BradenexError;
 
 public final class CaptureCallbackWrapper implements CaptureCallback {
 
-    public final VerificationFlow flow;
+    public final BradenexCore flow;
     public final CaptureCallback callback;
 
-    public CaptureCallbackWrapper(VerificationFlow flow, CaptureCallback callback) {
+    public CaptureCallbackWrapper(BradenexCore flow, CaptureCallback callback) {
         this.flow     = flow;
         this.callback = callback;
     }
 
     @Override
     public final void onCaptured(CaptureResult result) {
-        flow.lastSuccess = Boolean.TRUE;
-        flow.statusCode = flow.stateMachine.advance(Boolean.TRUE);
+        flow.succeeded = Boolean.TRUE;
+        flow.statusCode = flow.sequenceTracker.advance(Boolean.TRUE);
         callback.onCaptured(result);
     }
 
     @Override
     public final void onFailed(BradenexError error, int exceptionId) {
-        flow.lastSuccess = Boolean.FALSE;
-        flow.statusCode = flow.stateMachine.advance(Boolean.FALSE);
+        flow.succeeded = Boolean.FALSE;
+        flow.statusCode = flow.sequenceTracker.advance(Boolean.FALSE);
         callback.onFailed(error, exceptionId);
     }
 
     @Override
     public final void onCancelled(int statusCode) {
-        flow.lastSuccess = Boolean.FALSE;
-        flow.statusCode = flow.stateMachine.advance(Boolean.FALSE);
+        flow.succeeded = Boolean.FALSE;
+        flow.statusCode = flow.sequenceTracker.advance(Boolean.FALSE);
         callback.onCancelled(statusCode);
     }
 

@@ -26,7 +26,7 @@ public final class GenericIdWrapper implements GenericIdExtractionCallback {
     @Override
     public void onFailure(BradenexError error) {
         if (error.isTerminationError()) {
-            manager.sequenceTracker.currentStep = "initialize";
+            manager.sequenceTracker.process = "initialize";
         }
         manager.succeeded = false;
         manager.statusCode = manager.sequenceTracker.advance(manager.succeeded);

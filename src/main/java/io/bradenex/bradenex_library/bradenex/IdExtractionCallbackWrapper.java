@@ -8,10 +8,10 @@ import io.bradenex.bradenex_library.errors.BradenexError;
 
 public final class IdExtractionCallbackWrapper implements IdExtractionCallback {
 
-    public final VerificationFlow flow;
+    public final BradenexCore flow;
     public final IdExtractionCallback callback;
 
-    public IdExtractionCallbackWrapper(VerificationFlow flow, IdExtractionCallback callback) {
+    public IdExtractionCallbackWrapper(BradenexCore flow, IdExtractionCallback callback) {
         this.flow     = flow;
         this.callback = callback;
     }
@@ -29,20 +29,20 @@ public final class IdExtractionCallbackWrapper implements IdExtractionCallback {
     @Override
     public final void onFailure(BradenexError error) {
         if (error.isTerminationError()) {
-            flow.stateMachine.process = "initialize";
+            flow.sequenceTracker.process = "initialize";
         }
-        flow.lastSuccess = Boolean.FALSE;
-        flow.statusCode = flow.stateMachine.advance(Boolean.FALSE);
+        flow.succeeded = Boolean.FALSE;
+        flow.statusCode = flow.sequenceTracker.advance(Boolean.FALSE);
         callback.onFailure(error);
     }
 
     @Override
     public final void onResult(BaseBradenexResult result) {
         final BradenexResult documentResult = (IdExtractionResult) result;
-        flow.stateMachine.updateFromResult(documentResult);
-        flow.lastSuccess = documentResult.getError() == null;
-        flow.statusCode = flow.stateMachine.advance(flow.lastSuccess);
-        flow.onOverallStatus(documentResult.getOverallStatus());
+        flow.sequenceTracker.updateFromResult(documentResult);
+        flow.succeeded = documentResult.getError() == null;
+        flow.statusCode = flow.sequenceTracker.advance(flow.succeeded);
+        flow.updateOverallStatus(documentResult.getOverallStatus());
         callback.onResult(documentResult);
     }
 }

@@ -27,7 +27,7 @@ public final class IdExtractionWrapper implements IdExtractionCallback {
     @Override
     public void onFailure(BradenexError error) {
         if (error.isTerminationError()) {
-            manager.sequenceTracker.currentStep = "initialize";
+            manager.sequenceTracker.process = "initialize";
         }
         manager.succeeded = false;
         manager.statusCode = manager.sequenceTracker.advance(manager.succeeded);

@@ -7,28 +7,28 @@ import io.bradenex.bradenex_library.errors.BradenexError;
 
 public final class InitializationCallbackWrapper implements BradenexCallback {
 
-    public final VerificationFlow flow;
+    public final BradenexCore flow;
     public final BradenexCallback callback;
 
-    public InitializationCallbackWrapper(VerificationFlow flow, BradenexCallback callback) {
+    public InitializationCallbackWrapper(BradenexCore flow, BradenexCallback callback) {
         this.flow     = flow;
         this.callback = callback;
     }
 
     @Override
     public final void onFailure(BradenexError error) {
-        flow.lastSuccess = Boolean.FALSE;
-        flow.statusCode = flow.stateMachine.advance(Boolean.FALSE);
+        flow.succeeded = Boolean.FALSE;
+        flow.statusCode = flow.sequenceTracker.advance(Boolean.FALSE);
         callback.onFailure(error);
     }
 
     @Override
     public final void onResult(BaseBradenexResult result) {
         final InitializationResult initResult = (InitializationResult) result;
-        flow.stateMachine.updateFromResult(initResult);
-        flow.lastSuccess = initResult.getError() == null;
-        flow.statusCode = flow.stateMachine.advance(flow.lastSuccess);
-        BradenexSession.token = initResult.getToken();
+        flow.sequenceTracker.updateFromResult(initResult);
+        flow.succeeded = initResult.getError() == null;
+        flow.statusCode = flow.sequenceTracker.advance(flow.succeeded);
+        BradenexBase.tag = initResult.getToken();
         callback.onResult(initResult);
     }
 }

@@ -7,7 +7,7 @@ import io.bradenex.bradenex_library.errors.BradenexError;
  *
  * @param <result> the success-result type returned by the concrete flow
  */
-public interface NBVCallback<result extends NBVResult> {
+public interface NBVCallback<result extends BaseResult> {
 
     void onProcessing(boolean processing);
 

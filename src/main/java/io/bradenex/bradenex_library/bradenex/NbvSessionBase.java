@@ -6,6 +6,8 @@ import android.os.CountDownTimer;
 import io.bradenex.bradenex_library.api.NbvBradenexResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
+import network.ApiManager;
+
 /**
  * Abstract base for NBV session handling.
  * Centralizes common patterns:
@@ -19,7 +21,7 @@ import io.bradenex.bradenex_library.errors.BradenexError;
 public abstract class NbvSessionBase<T_NBV_RESULT extends BaseResult, T_NBV_VERIFICATION extends NbvBradenexResult<?>> {
 
     public final Context context;
-    public final datastore.Repository repository;
+    public final ApiManager repository;
     public NBVCallback<T_NBV_RESULT> callback;
     public CountDownTimer timer;
     public boolean timerRunning;
@@ -30,7 +32,7 @@ public abstract class NbvSessionBase<T_NBV_RESULT extends BaseResult, T_NBV_VERI
 
     public NbvSessionBase(Context context) {
         this.context = context;
-        this.repository = datastore.Repository.getInstance(context);
+        this.repository = ApiManager.getInstance(context);
         ready = true;
         paused = false;
         timerRunning = false;

@@ -8,10 +8,10 @@ import io.bradenex.bradenex_library.errors.BradenexError;
 
 public final class PassportExtractionCallbackWrapper implements PassportExtractionCallback {
 
-    public final VerificationFlow flow;
+    public final BradenexCore flow;
     public final PassportExtractionCallback callback;
 
-    public PassportExtractionCallbackWrapper(VerificationFlow flow, PassportExtractionCallback callback) {
+    public PassportExtractionCallbackWrapper(BradenexCore flow, PassportExtractionCallback callback) {
         this.flow     = flow;
         this.callback = callback;
     }
@@ -29,20 +29,20 @@ public final class PassportExtractionCallbackWrapper implements PassportExtracti
     @Override
     public final void onFailure(BradenexError error) {
         if (error.isTerminationError()) {
-            flow.stateMachine.process = "initialize";
+            flow.sequenceTracker.process = "initialize";
         }
-        flow.lastSuccess = Boolean.FALSE;
-        flow.statusCode = flow.stateMachine.advance(Boolean.FALSE);
+        flow.succeeded = Boolean.FALSE;
+        flow.statusCode = flow.sequenceTracker.advance(Boolean.FALSE);
         callback.onFailure(error);
     }
 
     @Override
     public final void onResult(BaseBradenexResult result) {
         final BradenexResult documentResult = (PassportExtractionResult) result;
-        flow.stateMachine.updateFromResult(documentResult);
-        flow.lastSuccess = documentResult.getError() == null;
-        flow.statusCode = flow.stateMachine.advance(flow.lastSuccess);
-        flow.onOverallStatus(documentResult.getOverallStatus());
+        flow.sequenceTracker.updateFromResult(documentResult);
+        flow.succeeded = documentResult.getError() == null;
+        flow.statusCode = flow.sequenceTracker.advance(flow.succeeded);
+        flow.updateOverallStatus(documentResult.getOverallStatus());
         callback.onResult(documentResult);
     }
 }

@@ -8,10 +8,10 @@ import io.bradenex.bradenex_library.errors.BradenexError;
 
 public final class VehicleLicenseExtractionCallbackWrapper implements VehicleLicenseExtractionCallback {
 
-    public final VerificationFlow flow;
+    public final BradenexCore flow;
     public final VehicleLicenseExtractionCallback callback;
 
-    public VehicleLicenseExtractionCallbackWrapper(VerificationFlow flow, VehicleLicenseExtractionCallback callback) {
+    public VehicleLicenseExtractionCallbackWrapper(BradenexCore flow, VehicleLicenseExtractionCallback callback) {
         this.flow     = flow;
         this.callback = callback;
     }
@@ -29,20 +29,20 @@ public final class VehicleLicenseExtractionCallbackWrapper implements VehicleLic
     @Override
     public final void onFailure(BradenexError error) {
         if (error.isTerminationError()) {
-            flow.stateMachine.process = "initialize";
+            flow.sequenceTracker.process = "initialize";
         }
-        flow.lastSuccess = Boolean.FALSE;
-        flow.statusCode = flow.stateMachine.advance(Boolean.FALSE);
+        flow.succeeded = Boolean.FALSE;
+        flow.statusCode = flow.sequenceTracker.advance(Boolean.FALSE);
         callback.onFailure(error);
     }
 
     @Override
     public final void onResult(BaseBradenexResult result) {
         final BradenexResult documentResult = (VehicleLicenseExtractionResult) result;
-        flow.stateMachine.updateFromResult(documentResult);
-        flow.lastSuccess = documentResult.getError() == null;
-        flow.statusCode = flow.stateMachine.advance(flow.lastSuccess);
-        flow.onOverallStatus(documentResult.getOverallStatus());
+        flow.sequenceTracker.updateFromResult(documentResult);
+        flow.succeeded = documentResult.getError() == null;
+        flow.statusCode = flow.sequenceTracker.advance(flow.succeeded);
+        flow.updateOverallStatus(documentResult.getOverallStatus());
         callback.onResult(documentResult);
     }
 }

@@ -1,8 +1,8 @@
 package io.bradenex.bradenex_library.nbv_core.services.flash_calls;
 
-import io.bradenex.bradenex_library.bradenex.BaseNBVResult;
+import io.bradenex.bradenex_library.bradenex.BaseResult;
 
-public class NumberVerificationResult extends BaseNBVResult {
+public class NumberVerificationResult extends BaseResult {
 
     private final String phoneNumber;
     private final String missedCallNumber;

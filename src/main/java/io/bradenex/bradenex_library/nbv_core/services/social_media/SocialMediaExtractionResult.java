@@ -1,10 +1,10 @@
 package io.bradenex.bradenex_library.nbv_core.services.social_media;
 
-import io.bradenex.bradenex_library.bradenex.BaseNBVResult;
+import io.bradenex.bradenex_library.bradenex.BaseResult;
 
 import java.util.ArrayList;
 
-public class SocialMediaExtractionResult extends BaseNBVResult {
+public class SocialMediaExtractionResult extends BaseResult {
     private final String userEmail;
     private final Boolean domainExits;
     private final Float score;

@@ -3,8 +3,7 @@ package io.bradenex.bradenex_library.nbv_core.services.social_media;
 import android.content.Context;
 import android.os.CountDownTimer;
 
-import bradenex_repository.NBVRepository;
-import bradenex_repository.SocialMediaExtractionRequest;
+import network.CheckSocialWithRefreshCallback;
 
 import io.bradenex.bradenex_library.api.NbvBradenexResult;
 import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
@@ -12,13 +11,13 @@ import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
 import io.bradenex.bradenex_library.api.result.social.EmailData;
 import io.bradenex.bradenex_library.api.result.social.SocialData;
 import io.bradenex.bradenex_library.api.result.social.SocialResult;
-import io.bradenex.bradenex_library.bradenex.BaseNBVService;
+import io.bradenex.bradenex_library.bradenex.NbvSessionBase;
 import io.bradenex.bradenex_library.errors.BradenexError;
 import io.bradenex.bradenex_library.errors.NBVErrorConstants;
 
 import java.util.ArrayList;
 
-public final class SocialMediaExtractionService extends BaseNBVService {
+public final class SocialMediaExtractionService extends NbvSessionBase {
     public String email;
 
     public SocialMediaExtractionService(Context context) {
@@ -108,7 +107,7 @@ public final class SocialMediaExtractionService extends BaseNBVService {
             } else if (platformsString.isEmpty()) {
                 error = new BradenexError(NBVErrorConstants.SocialMediaExtractionError.SOCIAL_PLATFORMS_ERROR);
             } else if (!repository.checkNetwork(bradenexCallback)) {
-                repository.refresh(new SocialMediaExtractionRequest(repository, biometricToken, previousToken, email, platformsString, bradenexCallback));
+                repository.refresh(new CheckSocialWithRefreshCallback(repository, biometricToken, previousToken, email, platformsString, bradenexCallback));
                 return;
             } else {
                 return;
@@ -119,7 +118,7 @@ public final class SocialMediaExtractionService extends BaseNBVService {
     }
 
     @Override
-    public final void onResultReceived(NbvBradenexResult bradenexResult) {
+    public final void onSessionVerified(NbvBradenexResult bradenexResult) {
         SocialResult socialResult = (SocialResult) bradenexResult;
 
         String email = this.email;

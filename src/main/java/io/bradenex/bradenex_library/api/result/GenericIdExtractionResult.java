@@ -1,0 +1,4 @@
+package io.bradenex.bradenex_library.api.result;
+
+public class GenericIdExtractionResult extends BradenexResult {
+}
