@@ -51,7 +51,7 @@ public class BiometricBradenex {
         apiService = ApiManager.getInstance(context).apiService;
     }
 
-    public void initialize(BradenexCallback<InitializationResult> callback) {
+    public void initialize(BradenexCallback<? super InitializationResult> callback) {
         send(apiService.initialize(apiKey), new InitializationCallbackWrapper(core, callback));
     }
 
