@@ -1,8 +1,5 @@
 package io.bradenex.bradenex_library;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 import io.bradenex.bradenex_library.bradenex.Bradenex;
 
 import java.lang.reflect.Field;
@@ -47,15 +44,4 @@ public final class StubSupport {
         return Bradenex.getInstance(RuntimeEnvironment.getApplication(), backend().url(), apiKey);
     }
 
-    /** A document-like picture: a dark rectangle on a light background. */
-    public static Bitmap picture(int width, int height, int left, int top, int right, int bottom) {
-        int[] pixels = new int[width * height];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                boolean inside = x >= left && x < right && y >= top && y < bottom;
-                pixels[y * width + x] = inside ? Color.DKGRAY : Color.WHITE;
-            }
-        }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-    }
 }

@@ -1,10 +1,10 @@
 package io.bradenex.bradenex_library.bradenex;
 
 import static io.bradenex.bradenex_library.StubSupport.newBradenex;
-import static io.bradenex.bradenex_library.StubSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static stubs.device.CameraStandIn.picture;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;

@@ -1,17 +1,14 @@
 package io.bradenex.bradenex_library.capture;
 
 import static io.bradenex.bradenex_library.StubSupport.newBradenex;
-import static io.bradenex.bradenex_library.StubSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.device.CameraStandIn.picture;
 
 import android.Manifest;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -30,13 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
+import stubs.device.CameraStandIn;
 import telleza.CameraMLFragment;
 
 /** startCapture in an app's FragmentActivity, with a shadow camera fed frames made here. */
 @RunWith(RobolectricTestRunner.class)
-@SuppressWarnings("deprecation")
 public class CaptureTest {
 
     private Bradenex bradenex;
@@ -52,12 +48,7 @@ public class CaptureTest {
         layout.setId(container);
         activity.setContentView(layout);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowCamera.clearCameraInfo();
-        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = facing;
-            ShadowCamera.addCameraInfo(facing, info);
-        }
+        CameraStandIn.install();
     }
 
     private void initialize() {
@@ -71,26 +62,14 @@ public class CaptureTest {
         bradenex.startCapture(activity.getSupportFragmentManager(), container, mode, 0, 0, metaData, probe);
         shadowOf(Looper.getMainLooper()).idle();
         CameraMLFragment fragment = bradenex.core.captureSession.fragment;
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(fragment.viewModel.scanCallback).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        CameraStandIn.createSurface(fragment.viewModel.scanCallback);
         return fragment;
     }
 
-    /** Feeds the picture as NV21 preview frames, 600 ms apart, until the capture ends. */
+    /** Shows the camera the picture, a frame every 600 ms, until the capture ends. */
     private static CaptureResult feed(CameraMLFragment fragment, Bitmap picture, Probe probe) {
-        int width = picture.getWidth();
-        int height = picture.getHeight();
-        byte[] nv21 = new byte[width * height * 3 / 2];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                nv21[y * width + x] = (byte) Color.red(picture.getPixel(x, y));
-            }
-        }
-        java.util.Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
         for (int i = 0; i < 12 && !probe.events.contains("captured"); i++) {
-            shadowOf(fragment.viewModel.cameraSource.camera).invokePreviewCallback(nv21);
+            CameraStandIn.show(fragment.viewModel.cameraSource.camera, picture);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
         probe.await("captured");
@@ -117,7 +96,7 @@ public class CaptureTest {
         CameraMLFragment fragment = start(4, null, passport);
         assertEquals(View.VISIBLE, fragment.captureButton.getVisibility());
         Bitmap page = picture(800, 600, 100, 150, 700, 450);
-        feedFrames(fragment, page, 2);
+        CameraStandIn.show(fragment.viewModel.cameraSource.camera, page);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertTrue(passport.events.contains("timeout"));
         fragment.captureButton.performClick();
@@ -149,12 +128,6 @@ public class CaptureTest {
         assertEquals(8, bradenex.core.statusCode);
     }
 
-    private static void feedFrames(CameraMLFragment fragment, Bitmap picture, int count) {
-        for (int i = 0; i < count; i++) {
-            shadowOf(fragment.viewModel.cameraSource.camera).invokePreviewCallback(new byte[picture.getWidth() * picture.getHeight() * 3 / 2]);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void theCancelButtonCancelsTheCapture() {
@@ -168,7 +141,7 @@ public class CaptureTest {
     }
 
     @Test
-    public void aCaptureNeedsTheCameraPermissionAndItsTurnInTheSequence() {
+    public void aCaptureNeedsACameraTheCameraPermissionAndItsTurnInTheSequence() {
         Probe probe = new Probe();
         bradenex.startCapture(activity.getSupportFragmentManager(), container, 1, 0, 0, null, probe);
         assertEquals("failed:ES205:1", probe.await("failed"));
@@ -181,5 +154,11 @@ public class CaptureTest {
         probe = new Probe();
         bradenex.startCapture(activity.getSupportFragmentManager(), container, 3, 0, 0, null, probe);
         assertEquals("failed:ES205:3", probe.await("failed"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.clearCameraInfo();
+        probe = new Probe();
+        start(1, null, probe);
+        assertEquals("failed:ES201:1", probe.await("failed"));
     }
 }

@@ -5,10 +5,17 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import io.bradenex.bradenex_library.errors.BradenexError;
+
+import jaltavan.CaptureManager;
+import quarono.CaptureSession;
+import telleza.CameraMLFragment;
+
 import java.io.IOException;
 
 /**
- * The camera preview surface; it starts its camera source once the surface exists.
+ * The camera preview surface; it starts its camera source once the surface exists. A camera that
+ * cannot start fails the capture with ES201, as the capture screen does when it has no camera.
  */
 public class CameraSourcePreview extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -33,6 +40,9 @@ public class CameraSourcePreview extends SurfaceView implements SurfaceHolder.Ca
                 cameraSource.start();
             } catch (IOException | RuntimeException e) {
                 Log.e("CameraSourcePreview", "surfaceCreated: could not start the camera source", e);
+                CameraMLFragment fragment = (CameraMLFragment) ((CaptureSession) cameraSource.listener).listener;
+                ((CaptureManager) fragment.captureListener).onFailed(new BradenexError("ES201"), fragment.captureMode);
+                fragment.cancelCountDown();
             }
         }
     }
