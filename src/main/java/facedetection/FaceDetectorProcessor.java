@@ -50,14 +50,7 @@ public final class FaceDetectorProcessor extends FrameAnalyzer {
 
     @Override
     public final void stop() {
-        executor.cancelled.set(true);
-        closed = true;
-        samplesInWindow = 0;
-        maxLatency = 0L;
-        minLatency = Long.MAX_VALUE;
-        maxProcessing = 0L;
-        minProcessing = Long.MAX_VALUE;
-        timer.cancel();
+        super.stop();
         if (model != null) {
             model.detector.interpreter.close();
         }

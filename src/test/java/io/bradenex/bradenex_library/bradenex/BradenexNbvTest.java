@@ -88,17 +88,35 @@ public class BradenexNbvTest {
         assertEquals("processing:true", probe.events.get(0));
         assertTrue(CallLogObserver.registered);
 
+        String caller = flashCaller();
+        CallLogStandIn.missedCall(app, caller);
+        probe.await("success");
+        assertEquals(phone, probe.result.getPhoneNumber());
+        assertEquals(caller, probe.result.getMissedCallNumber());
+        assertFalse(CallLogObserver.registered);
+    }
+
+    @Test
+    public void aMissedCallFromAnotherNumberFailsTheVerification() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        initializeBoth();
+        NbvProbe.Number probe = new NbvProbe.Number();
+        bradenex.verifyNumber(phone, probe);
+        flashCaller();
+        CallLogStandIn.missedCall(app, "+15559999999");
+        assertEquals("failed:ESN-109", probe.await("failed"));
+        assertFalse(CallLogObserver.registered);
+    }
+
+    /** The number the backend's flash call to the phone came from, once it has been made. */
+    private String flashCaller() throws Exception {
         String caller = null;
         for (int i = 0; i < 2000 && caller == null; i++) {
             Thread.sleep(10);
             caller = backend().callerFor(phone);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        CallLogStandIn.missedCall(app, caller);
-        probe.await("success");
-        assertEquals(phone, probe.result.getPhoneNumber());
-        assertEquals(caller, probe.result.getMissedCallNumber());
-        assertFalse(CallLogObserver.registered);
+        return caller;
     }
 
     @Test
