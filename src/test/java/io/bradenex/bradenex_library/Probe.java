@@ -75,8 +75,7 @@ public class Probe implements IdExtractionCallback, PassportExtractionCallback, 
     }
 
     static String await(List<String> events, String prefix) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < end) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (events) {
                 for (String event : events) {
