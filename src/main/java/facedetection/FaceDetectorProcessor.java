@@ -65,7 +65,7 @@ public final class FaceDetectorProcessor extends FrameAnalyzer {
     public final Task<List<FaceBounds>> detectAsync(Bitmap bitmap) {
         TaskCompletionSource<List<FaceBounds>> source = new TaskCompletionSource<>();
         List<FaceBounds> faces;
-        if (bitmap == null) {
+        if (bitmap == null || model == null) {
             faces = new ArrayList<>();
         }
         else {
@@ -170,7 +170,7 @@ public final class FaceDetectorProcessor extends FrameAnalyzer {
                                 else {
                                     iou = 0.0F;
                                 }
-                                if (iou > 0.3F) {
+                                if (iou > 0.3F || candidate == remaining.get(0)) {
                                     overlapping.add(candidate);
                                     continue;
                                 }

@@ -42,6 +42,7 @@ public final class CallLogObserver extends ContentObserver {
         String sortOrder = CallLog.Calls.DATE + " DESC";
         Cursor cursor = contentResolver.query(CallLog.Calls.CONTENT_URI,
                 projection, null, null, sortOrder);
+        if (cursor == null) return;
         if (cursor.moveToNext()) {
             int numberColumn = cursor.getColumnIndex(CallLog.Calls.NUMBER);
             int dateColumn = cursor.getColumnIndex(CallLog.Calls.DATE);

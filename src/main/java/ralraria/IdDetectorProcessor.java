@@ -65,7 +65,7 @@ public final class IdDetectorProcessor extends FrameAnalyzer {
         Bitmap cropped;
         Bitmap scaled;
         BoundsResult detection;
-        if (bitmap == null
+        if (bitmap == null || model == null
                 || (cropped = CropUtils.cropBitmap(bitmap,
                         CropUtils.centeredSquare(bitmap.getWidth(), bitmap.getHeight()))) == null
                 || (scaled = Bitmap.createScaledBitmap(cropped, 256, 256, true)) == null) {

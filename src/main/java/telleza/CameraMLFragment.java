@@ -138,6 +138,7 @@ public final class CameraMLFragment extends Fragment implements CaptureView {
                     scanCallback.cameraSource.start();
                 } catch (IOException e) {
                     Log.e("CameraSourcePreview", "surfaceCreated: error setting camera preview: ", e);
+                    throw e;
                 }
             }
         } catch (Exception e){

@@ -99,7 +99,7 @@ public class Bradenex extends BiometricBradenex {
                 }
                 observer.lastCallTime = System.currentTimeMillis();
                 String number = verifier.sessionId2;
-                if (number != null && number.startsWith("+") && number.length() <= 15) {
+                if (number != null && number.startsWith("+") && number.length() <= 16) {
                     verifier.repository.flashWithRefresh(verifier.sessionId, verifier.sessionId2,
                             new FlashResultCallback(verifier));
                 } else {

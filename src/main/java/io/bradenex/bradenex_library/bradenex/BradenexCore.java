@@ -133,6 +133,7 @@ public final class BradenexCore extends BradenexBase {
                 fragment.paused = false;
                 manager.beginTransaction().replace(parent, captureSession.captureFragment).commit();
             } else {
+                captureSession.timer.cancel();
                 captureCallback.onFailed(new BradenexError("ES202"), captureMode);
             }
         } else {

@@ -134,7 +134,7 @@ public class BradenexNbvTest {
         assertEquals("failed:ESN-202", probe.await("failed"));
 
         probe = new NbvProbe.Number();
-        bradenex.verifyNumber(phone, probe);
+        bradenex.verifyNumber("+491512345678901", probe);
         assertEquals("failed:ESN-106", probe.await("failed"));
 
         initializeNbv(USER, PASSWORD).await("success");
@@ -185,6 +185,10 @@ public class BradenexNbvTest {
         assertEquals(Boolean.TRUE, result.getFree());
         assertEquals(2, result.getSocialArrayList().size());
         assertEquals("github", result.getSocialArrayList().get(1).getPlatform());
+
+        probe = new NbvProbe.Social();
+        bradenex.verifySocial("previous", "Jane.Doe+id@mail.example-1.com", new ArrayList<>(List.of("google")), probe);
+        probe.await("success");
     }
 
     @Test

@@ -29,7 +29,7 @@ public final class SocialMediaExtractionService extends NbvSessionBase {
 
         sessionId = biometricToken;
 
-        if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        if (!email.matches("[a-zA-Z0-9._+-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
             fail(new BradenexError(NBVErrorConstants.SocialMediaExtractionError.EMAIL_ERROR));
             return;
         }
