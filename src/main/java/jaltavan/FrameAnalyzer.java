@@ -2,8 +2,9 @@
  * Runs camera frames through an asynchronous detector one at a time and keeps only the newest
  * frame that arrives during processing. submit stores a pending frame and calls processNext when
  * idle, processNext promotes pending to in-flight, and analyze converts it and calls detectAsync.
- * The success and failure listeners then call processNext again. Listeners run on the main thread through a
- * GuardedExecutor, where timing statistics are updated before handleResult.
+ * A completion listener then calls processNext again, after a result or a failure. Listeners run
+ * on the main thread through a GuardedExecutor, where timing statistics are updated before
+ * handleResult.
  */
 package jaltavan;
 
@@ -144,11 +145,10 @@ public abstract class FrameAnalyzer<T> implements Processor {
 
         Task<T> detectedTask = detectAsync(quadBitmap);
 
-        // One success listener records timing and delivers the result, and these pull the next
-        // frame, after a result or a failure; all go through the guarded executor.
+        // One success listener records timing and delivers the result, and this one pulls the next
+        // frame once the task completes, either way; both go through the guarded executor.
         attachListeners(detectedTask, quadBitmap, processStartTime)
-                .addOnSuccessListener(executor, result -> processNext())
-                .addOnFailureListener(executor, e -> processNext());
+                .addOnCompleteListener(executor, task -> processNext());
     }
 
 
