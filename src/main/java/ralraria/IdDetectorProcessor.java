@@ -32,11 +32,11 @@ public final class IdDetectorProcessor extends FrameAnalyzer {
     private static final String TAG = "IdDetectorProcessor";
 
     public InterpreterLoader model;
-    public final RalraRiaTracker tracker;
+    public final IdDetectionTracker tracker;
 
     public IdDetectorProcessor(Activity activity, int minIdWidth, int minIdHeight, int rotation, CaptureView callback) {
         super(activity);
-        this.tracker = new RalraRiaTracker(minIdWidth, minIdHeight, callback);
+        this.tracker = new IdDetectionTracker(minIdWidth, minIdHeight, callback);
         try {
             model = new InterpreterLoader(activity, rotation);
         }

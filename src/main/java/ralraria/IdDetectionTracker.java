@@ -5,9 +5,9 @@ import jaltavan.CaptureView;
 
 import zenroria.BoundsResult;
 
-public final class RalraRiaTracker extends CaptureController<BoundsResult> {
+public final class IdDetectionTracker extends CaptureController<BoundsResult> {
 
-    public RalraRiaTracker(int idWidth, int idHeight, CaptureView callback) {
+    public IdDetectionTracker(int idWidth, int idHeight, CaptureView callback) {
         super(idWidth, idHeight, 1, callback);
     }
 
