@@ -15,7 +15,7 @@ import io.bradenex.bradenex_library.nbv_core.services.flash_calls.NumberVerifica
 
 public final class FlashVerifier extends NbvSessionBase implements CallLogListener {
 
-    public String sessionId2;
+    public String phoneNumber;
 
     public final CallLogObserver observer;
 

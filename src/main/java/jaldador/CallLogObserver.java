@@ -65,7 +65,7 @@ public final class CallLogObserver extends ContentObserver {
 
         if (valid) {
             FlashVerifier verifier = (FlashVerifier) listener;
-            verifier.repository.confirmWithRefresh(verifier.sessionId, verifier.sessionId2,
+            verifier.repository.confirmWithRefresh(verifier.sessionId, verifier.phoneNumber,
                     entry.number, new VerifierResultCallback(verifier));
         }
     }

@@ -9,9 +9,9 @@ import network.ApiManager;
 
 public final class NbvInitializer {
 
-    public final ApiManager engine;
+    public final ApiManager apiManager;
 
     public NbvInitializer(Context context) {
-        this.engine = ApiManager.getInstance(context);
+        this.apiManager = ApiManager.getInstance(context);
     }
 }

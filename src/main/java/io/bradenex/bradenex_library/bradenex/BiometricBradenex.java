@@ -90,7 +90,7 @@ public class BiometricBradenex {
     }
 
     public void transliterate(TransliterationCallback callback) {
-        send(apiService.transliterate(BradenexBase.tag), new TransliterationWrapper(core, callback));
+        send(apiService.transliterate(BradenexBase.token), new TransliterationWrapper(core, callback));
     }
 
     private void upload(CaptureResult capture, UploadCallback callback,
@@ -102,11 +102,11 @@ public class BiometricBradenex {
                             Function<String, Call<? extends BaseBradenexResult>> request) {
         if (index == images.size()) {
             callback.onUploadingDone(images.size());
-            send(request.apply(BradenexBase.tag), callback);
+            send(request.apply(BradenexBase.token), callback);
             return;
         }
         String image = core.captureSession.encodeFrame(images.get(index));
-        send(apiService.upload(BradenexBase.tag, image), new BradenexCallback<BradenexResult>() {
+        send(apiService.upload(BradenexBase.token, image), new BradenexCallback<BradenexResult>() {
             @Override
             public void onResult(BradenexResult result) {
                 callback.onUploadProgress(images.size(), index + 1);

@@ -44,7 +44,7 @@ public class Bradenex extends BiometricBradenex {
     }
 
     public void initializeNBV(String userName, String password, InitializeNBVCallback initializeNBVCallback) {
-        bradenexNBVInternal.initializer.engine.login(userName, password,
+        bradenexNBVInternal.initializer.apiManager.login(userName, password,
                 new InitializeCallbackAdapter(initializeNBVCallback));
     }
 
@@ -65,7 +65,7 @@ public class Bradenex extends BiometricBradenex {
     public void verifyNumber(String phoneNumber, NumberVerificationCallback numberVerificationCallback) {
         FlashVerifier verifier = bradenexNBVInternal.verifier;
         verifier.callback = numberVerificationCallback;
-        String token = BradenexBase.tag;
+        String token = BradenexBase.token;
         boolean started;
         if (!verifier.ready) {
             if (numberVerificationCallback != null) {
@@ -89,7 +89,7 @@ public class Bradenex extends BiometricBradenex {
                 verifier.fail(new BradenexError("ESN-201"));
             } else {
                 verifier.sessionId = token;
-                verifier.sessionId2 = phoneNumber;
+                verifier.phoneNumber = phoneNumber;
                 CallLogObserver observer = verifier.observer;
                 Context observerContext = observer.context;
                 // the call log observer is registered only once per process
@@ -98,9 +98,9 @@ public class Bradenex extends BiometricBradenex {
                     observerContext.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, false, observer);
                 }
                 observer.lastCallTime = System.currentTimeMillis();
-                String number = verifier.sessionId2;
+                String number = verifier.phoneNumber;
                 if (number != null && number.startsWith("+") && number.length() <= 16) {
-                    verifier.repository.flashWithRefresh(verifier.sessionId, verifier.sessionId2,
+                    verifier.repository.flashWithRefresh(verifier.sessionId, verifier.phoneNumber,
                             new FlashResultCallback(verifier));
                 } else {
                     verifier.fail(new BradenexError("ESN-202"));
@@ -113,6 +113,6 @@ public class Bradenex extends BiometricBradenex {
             SocialMediaExtractionCallback socialMediaExtractionCallback) {
         SocialMediaExtractionService extractor = bradenexNBVInternal.socialMediaExtractor;
         extractor.callback = socialMediaExtractionCallback;
-        extractor.extractSocialMedia(BradenexBase.tag, previousToken, userEmail, platforms);
+        extractor.extractSocialMedia(BradenexBase.token, previousToken, userEmail, platforms);
     }
 }

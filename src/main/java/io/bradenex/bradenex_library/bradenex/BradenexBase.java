@@ -2,10 +2,10 @@ package io.bradenex.bradenex_library.bradenex;
 
 public abstract class BradenexBase {
 
-    public static  String tag = null;
+    public static  String token = null;
 
     // Cleared whenever a new instance is created
     public BradenexBase() {
-        tag = null;
+        token = null;
     }
 }

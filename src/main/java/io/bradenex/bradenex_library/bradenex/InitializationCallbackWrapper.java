@@ -28,7 +28,7 @@ public final class InitializationCallbackWrapper implements BradenexCallback {
         flow.sequenceTracker.updateFromResult(initResult);
         flow.succeeded = initResult.getError() == null;
         flow.statusCode = flow.sequenceTracker.advance(flow.succeeded);
-        BradenexBase.tag = initResult.getToken();
+        BradenexBase.token = initResult.getToken();
         callback.onResult(initResult);
     }
 }

@@ -5,9 +5,9 @@ import io.bradenex.bradenex_library.errors.BradenexError;
 /**
  * Callback contract shared by the number-based-verification (NBV) flows.
  *
- * @param <result> the success-result type returned by the concrete flow
+ * @param <T> the success-result type returned by the concrete flow
  */
-public interface NBVCallback<result extends BaseResult> {
+public interface NBVCallback<T extends BaseResult> {
 
     void onProcessing(boolean processing);
 
@@ -23,5 +23,5 @@ public interface NBVCallback<result extends BaseResult> {
      *
      * @param result the verification result
      */
-    void onSuccess(result result);
+    void onSuccess(T result);
 }

@@ -53,7 +53,7 @@ public class BiometricBradenexTest {
         assertEquals("result", probe.await("result"));
         String token = ((InitializationResult) probe.result).getToken();
         assertNotNull(token);
-        assertEquals(token, BradenexBase.tag);
+        assertEquals(token, BradenexBase.token);
         assertEquals("extract", bradenex.core.sequenceTracker.process);
         assertEquals(2, bradenex.core.statusCode);
     }
@@ -120,7 +120,7 @@ public class BiometricBradenexTest {
     @Test
     public void aRefusedSessionTokenSendsTheFlowBackToInitialize() {
         initialize();
-        BradenexBase.tag = "expired-token";
+        BradenexBase.token = "expired-token";
         Probe probe = new Probe();
         bradenex.extractId(capture(1, picture(400, 300, 50, 50, 350, 250)), probe);
         assertEquals("failure:ES102", probe.await("failure"));
