@@ -30,7 +30,7 @@ public final class CaptureManager implements CaptureCallback {
     public int width, height, timeoutMillis;
     public CameraMLFragment captureFragment;
     public boolean timeoutEnabled;
-    public int frameCount;
+    public int captureMode;
 
     public CaptureManager(Context context) {
         this.fragment = new CameraMLFragment();
@@ -39,7 +39,7 @@ public final class CaptureManager implements CaptureCallback {
         height = 1000;
         timeoutMillis = 15000;
         captureFragment = null;
-        frameCount = -1;
+        captureMode = -1;
         finished = false;
         timeoutEnabled = false;
         createTimer();
@@ -56,19 +56,19 @@ public final class CaptureManager implements CaptureCallback {
     }
 
     @Override
-    public final void onFailed(BradenexError error, int frameCount) {
+    public final void onFailed(BradenexError error, int captureMode) {
         timer.cancel();
         FragmentManager manager = fragmentManager;
         if (manager != null && !manager.isDestroyed() && captureFragment != null) {
             fragmentManager.beginTransaction().remove(captureFragment).commit();
         }
-        if (callback !=null) callback.onFailed(error, frameCount);
+        if (callback !=null) callback.onFailed(error, captureMode);
     }
 
     @Override
-    public final void onCancelled(int frameCount) {
+    public final void onCancelled(int captureMode) {
         finished = false;
-        if (callback !=null) callback.onCancelled(frameCount);
+        if (callback !=null) callback.onCancelled(captureMode);
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class CaptureManager implements CaptureCallback {
         if (callback !=null) callback.onTimeout();
     }
 
-    public final void dismiss(int frameCount, boolean remove) {
+    public final void dismiss(int captureMode, boolean remove) {
 
         if (!finished) {
             this.finished = true;
@@ -124,7 +124,7 @@ public final class CaptureManager implements CaptureCallback {
                 this.fragmentManager.beginTransaction().remove(this.captureFragment).commit();
             }
         }
-        if (remove) onCancelled(frameCount);
+        if (remove) onCancelled(captureMode);
     }
 
     public final String encodeFrame(Bitmap bm) {

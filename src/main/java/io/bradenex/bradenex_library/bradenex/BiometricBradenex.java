@@ -105,7 +105,7 @@ public class BiometricBradenex {
             send(request.apply(BradenexBase.token), callback);
             return;
         }
-        String image = core.captureSession.encodeFrame(images.get(index));
+        String image = core.captureManager.encodeFrame(images.get(index));
         send(apiService.upload(BradenexBase.token, image), new BradenexCallback<BradenexResult>() {
             @Override
             public void onResult(BradenexResult result) {

@@ -18,7 +18,7 @@ public final class BradenexCore extends BradenexBase {
 
     // ── Dependencies ──────────────────────────────────────────────────────
     public final datastore.Storage storage;
-    public final CaptureManager captureSession;
+    public final CaptureManager captureManager;
 
     public final ProcessStateMachine sequenceTracker;
     public final validation.Validator validator;
@@ -30,9 +30,9 @@ public final class BradenexCore extends BradenexBase {
 
     public BradenexCore(Context context, String salt, String secretKey) {
         this.storage      = datastore.Storage.getInstance(context, salt, secretKey);
-        this.captureSession = new CaptureManager(context);
+        this.captureManager = new CaptureManager(context);
         this.sequenceTracker = new ProcessStateMachine();
-        this.validator    = new validation.Validator(this.storage, this.captureSession);
+        this.validator    = new validation.Validator(this.storage, this.captureManager);
     }
 
     // ── Result handling ───────────────────────────────────────────────────
@@ -55,49 +55,49 @@ public final class BradenexCore extends BradenexBase {
                              int previewWidth, int previewHeight,
                              @Nullable CaptureScreenMetaData captureMetaData, CaptureCallback callback) {
 
-        int phaseArg;
+        int newState;
         switch (captureMode) {
             case 1:
             case 7:
             case 5:
             case 4:
-                phaseArg = 2;
+                newState = 2;
                 break;
 
             case 2:
             case 8:
             case 6:
-                phaseArg = 4;
+                newState = 4;
                 break;
 
             case 3:
-                phaseArg = 6;
+                newState = 6;
                 break;
 
             default:
-                phaseArg = -1;
+                newState = -1;
                 break;
         }
 
-        if (sequenceTracker.tryTransition(phaseArg)) {
+        if (sequenceTracker.tryTransition(newState)) {
             CaptureCallback captureCallback = new CaptureCallbackWrapper(this, callback);
             Log.d("CaptureManager", "capture: captureType = " + captureMode);
-            captureSession.callback = captureCallback;
-            captureSession.fragmentManager = manager;
-            captureSession.frameCount = captureMode;
-            captureSession.timer.cancel();
-            captureSession.timer.start();
-            if (ContextCompat.checkSelfPermission(captureSession.context, "android.permission.CAMERA") == 0) {
+            captureManager.callback = captureCallback;
+            captureManager.fragmentManager = manager;
+            captureManager.captureMode = captureMode;
+            captureManager.timer.cancel();
+            captureManager.timer.start();
+            if (ContextCompat.checkSelfPermission(captureManager.context, "android.permission.CAMERA") == 0) {
                 // Clamp the requested size to the maximum image size
-                if (previewWidth > captureSession.width) {
+                if (previewWidth > captureManager.width) {
                     Log.e("CaptureManager", "desired width is greater than max image width which is "
-                            + captureSession.width + ", new desiredWidth is " + captureSession.width);
-                    previewWidth = captureSession.width;
+                            + captureManager.width + ", new desiredWidth is " + captureManager.width);
+                    previewWidth = captureManager.width;
                 }
-                if (previewHeight > captureSession.height) {
+                if (previewHeight > captureManager.height) {
                     Log.e("CaptureManager", "desired height is greater than max image height which is "
-                            + captureSession.height + ", new desiredHeight is " + captureSession.height);
-                    previewHeight = captureSession.height;
+                            + captureManager.height + ", new desiredHeight is " + captureManager.height);
+                    previewHeight = captureManager.height;
                 }
                 // Raise the requested size to the minimum for selfies or ids
                 if (captureMode == 3) {
@@ -123,17 +123,17 @@ public final class BradenexCore extends BradenexBase {
                                 "desiredHeight is less than minimum id height which is 600, new desiredHeight is 600");
                     }
                 }
-                CameraMLFragment fragment = captureSession.fragment;
-                captureSession.captureFragment = fragment;
-                fragment.captureListener = captureSession;
+                CameraMLFragment fragment = captureManager.fragment;
+                captureManager.captureFragment = fragment;
+                fragment.captureListener = captureManager;
                 fragment.previewWidth = previewWidth;
                 fragment.previewHeight = previewHeight;
                 fragment.captureMode = captureMode;
                 fragment.metaData = captureMetaData;
                 fragment.paused = false;
-                manager.beginTransaction().replace(parent, captureSession.captureFragment).commit();
+                manager.beginTransaction().replace(parent, captureManager.captureFragment).commit();
             } else {
-                captureSession.timer.cancel();
+                captureManager.timer.cancel();
                 captureCallback.onFailed(new BradenexError("ES202"), captureMode);
             }
         } else {

@@ -22,17 +22,17 @@ public final class CaptureCallbackWrapper implements CaptureCallback {
     }
 
     @Override
-    public final void onFailed(BradenexError error, int exceptionId) {
+    public final void onFailed(BradenexError error, int captureMode) {
         flow.succeeded = Boolean.FALSE;
         flow.statusCode = flow.sequenceTracker.advance(Boolean.FALSE);
-        callback.onFailed(error, exceptionId);
+        callback.onFailed(error, captureMode);
     }
 
     @Override
-    public final void onCancelled(int statusCode) {
+    public final void onCancelled(int captureMode) {
         flow.succeeded = Boolean.FALSE;
         flow.statusCode = flow.sequenceTracker.advance(Boolean.FALSE);
-        callback.onCancelled(statusCode);
+        callback.onCancelled(captureMode);
     }
 
     @Override

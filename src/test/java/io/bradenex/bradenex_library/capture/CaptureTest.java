@@ -61,7 +61,7 @@ public class CaptureTest {
     private CameraMLFragment start(int mode, CaptureScreenMetaData metaData, Probe probe) {
         bradenex.startCapture(activity.getSupportFragmentManager(), container, mode, 0, 0, metaData, probe);
         shadowOf(Looper.getMainLooper()).idle();
-        CameraMLFragment fragment = bradenex.core.captureSession.fragment;
+        CameraMLFragment fragment = bradenex.core.captureManager.fragment;
         CameraStandIn.createSurface(fragment.viewModel.scanCallback);
         return fragment;
     }
