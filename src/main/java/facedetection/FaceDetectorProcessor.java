@@ -81,12 +81,12 @@ public final class FaceDetectorProcessor extends FrameAnalyzer {
                 }
                 else {
                     FaceDetector faceModel = model.detector;
-                    scaled.getPixels(faceModel.indices, 0, 128, 0, 0, 128, 128);
+                    scaled.getPixels(faceModel.pixels, 0, 128, 0, 0, 128, 128);
 
                     // normalize the RGB channels to [-1, 1]
                     for (int y = 0; y < 128; y++) {
                         for (int x = 0; x < 128; x++) {
-                            int pixel = faceModel.indices[y * 128 + x];
+                            int pixel = faceModel.pixels[y * 128 + x];
                             float[] channels = faceModel.inputImage[0][y][x];
                             channels[2] = (pixel & 0xff) / 127.5F - 1.0F;
                             channels[1] = (pixel >> 8 & 0xff) / 127.5F - 1.0F;
@@ -281,9 +281,9 @@ public final class FaceDetectorProcessor extends FrameAnalyzer {
                     }
                     else {
 
-                        boolean validFace = tracker.stable;
+                        boolean stable = tracker.stable;
 
-                        if (!validFace) {
+                        if (!stable) {
                             tracker.stable = true;
                             long timeout = 500;
                             if (!tracker.countdownStarted) {
@@ -293,7 +293,7 @@ public final class FaceDetectorProcessor extends FrameAnalyzer {
                             }
                         }
 
-                        if (validFace) {
+                        if (stable) {
 
                             FaceImage faceImage = new FaceImage(originalBitmap, boundingBox);
                             boolean isValidImage = tracker.addFrame(faceImage);

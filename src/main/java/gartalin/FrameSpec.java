@@ -1,6 +1,6 @@
 /*
- * Holds a frame width and height, a tracking mode that is always 1, and a mutable busy flag that
- * starts false: the capture button sets it, and the next frame detect sees is taken whole.
+ * Holds a frame width and height, a tracking mode that is always 1, and a mutable captureRequested
+ * flag that starts false: the capture button sets it, and the next frame detect sees is taken whole.
  */
 package gartalin;
 
@@ -17,13 +17,13 @@ public final class FrameSpec extends AssetLoader<RotatedResult> {
     public final int trackingMode;
     public final int width;
     public final int height;
-    public boolean busy;
+    public boolean captureRequested;
 
     public FrameSpec(int width, int height) {
         this.trackingMode = 1;
         this.width = width;
         this.height = height;
-        this.busy = false;
+        this.captureRequested = false;
     }
 
     /**
@@ -32,8 +32,8 @@ public final class FrameSpec extends AssetLoader<RotatedResult> {
     public Task<RotatedResult> detect(Bitmap frame) {
         TaskCompletionSource<RotatedResult> source = new TaskCompletionSource<>();
         RotatedResult result = null;
-        if (busy && frame != null) {
-            busy = false;
+        if (captureRequested && frame != null) {
+            captureRequested = false;
             result = new RotatedResult(new Rect(0, 0, frame.getWidth(), frame.getHeight()), 0, frame);
         }
         source.setResult(result);

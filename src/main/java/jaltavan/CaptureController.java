@@ -3,7 +3,7 @@
  * CameraMLFragment's marker animation and instruction text. checkDistance calls showHint when the
  * box is too large or too small, and showHint clears stability and starts a two-second
  * StabilityCountDown only while countdownStarted is false. addFrame reports when enough frames are
- * held, and finishCapture crops them and hands the images to the activity's listener. The target
+ * held, and finishCapture crops them and hands the images to the fragment's listener. The target
  * must be a CameraMLFragment, because every UI step casts it.
  */
 package jaltavan;
@@ -33,20 +33,20 @@ public abstract class CaptureController<T> {
     public boolean countdownStarted;
     public boolean paused;
     public boolean stable;
-    public boolean hintShown; // set once the marker animation has been started
+    public boolean markerAnimating; // set once the marker animation has been started
 
 
-    public CaptureController(int width, int height, int frameRate, CaptureView target) {
+    public CaptureController(int width, int height, int requiredFrames, CaptureView target) {
         this.target = target;
         expectedWidth = width;
         expectedHeight = height;
-        requiredFrames = frameRate;
+        this.requiredFrames = requiredFrames;
         frames = new ArrayList<>();
         countdownExpired = false;
         countdownStarted = false;
         paused = false;
         stable = false;
-        hintShown = false;
+        markerAnimating = false;
     }
 
     /**
@@ -67,7 +67,7 @@ public abstract class CaptureController<T> {
 
     public final void showHint(int stringID) {
          ((CameraMLFragment) target).setMarkerAnimating(false);
-         hintShown = false;
+         markerAnimating = false;
          stable = false;
          boolean startCountDownNow = false;
          // While countdownStarted stays true, later hints change neither the countdown nor the
@@ -79,11 +79,11 @@ public abstract class CaptureController<T> {
              new StabilityCountDown(this, millisInFuture, millisInFuture).start();
              startCountDownNow = true;
          }
-        CameraMLFragment activity = (CameraMLFragment) target;
-        if (startCountDownNow && !activity.capturing) {
-            activity.capturing = true;
-            activity.liveInstructionView.setText(stringID);
-            (activity.countDownTimer = new CaptureCountDownTimer(activity)).start();
+        CameraMLFragment fragment = (CameraMLFragment) target;
+        if (startCountDownNow && !fragment.capturing) {
+            fragment.capturing = true;
+            fragment.liveInstructionView.setText(stringID);
+            (fragment.countDownTimer = new CaptureCountDownTimer(fragment)).start();
         }
     }
 
@@ -97,26 +97,26 @@ public abstract class CaptureController<T> {
         frames.add(frame);
         if (frames.size() < requiredFrames) {
             stable = false;
-            if (!hintShown) {
+            if (!markerAnimating) {
                 ((CameraMLFragment) target).setMarkerAnimating(true);
-                hintShown = true;
+                markerAnimating = true;
             }
-            CameraMLFragment activity = (CameraMLFragment) target;
-            if (!activity.capturing) {
-                activity.capturing = true;
-                activity.liveInstructionView.setText(R.string.bradenex_taking_picture_hold_still);
-                (activity.countDownTimer = new CaptureCountDownTimer(activity)).start();
+            CameraMLFragment fragment = (CameraMLFragment) target;
+            if (!fragment.capturing) {
+                fragment.capturing = true;
+                fragment.liveInstructionView.setText(R.string.bradenex_taking_picture_hold_still);
+                (fragment.countDownTimer = new CaptureCountDownTimer(fragment)).start();
             }
             return false;
         } else {
-            if (!hintShown) {
+            if (!markerAnimating) {
                 ((CameraMLFragment) target).setMarkerAnimating(true);
-                hintShown = true;
-                CameraMLFragment activity = (CameraMLFragment) target;
-                if (!activity.capturing) {
-                    activity.capturing = true;
-                    activity.liveInstructionView.setText(R.string.bradenex_taking_picture_hold_still);
-                    (activity.countDownTimer = new CaptureCountDownTimer(activity)).start();
+                markerAnimating = true;
+                CameraMLFragment fragment = (CameraMLFragment) target;
+                if (!fragment.capturing) {
+                    fragment.capturing = true;
+                    fragment.liveInstructionView.setText(R.string.bradenex_taking_picture_hold_still);
+                    (fragment.countDownTimer = new CaptureCountDownTimer(fragment)).start();
                 }
                 return false;
             } else {
@@ -149,7 +149,7 @@ public abstract class CaptureController<T> {
     }
 
     /**
-     * Crops each stored frame with its clamped rectangle, and then pauses the activity and cancels
+     * Crops each stored frame with its clamped rectangle, and then pauses the fragment and cancels
      * its countdown before passing the images, tagged with the capture mode, to the listener.
      */
     public final void finishCapture() {
@@ -159,11 +159,11 @@ public abstract class CaptureController<T> {
             Bitmap crop = CropUtils.cropBitmap(cropped.bitmap, cropped.rect);
             images.add(crop);
         }
-        CameraMLFragment captureActivity = (CameraMLFragment) target;
-        captureActivity.paused = true;
-        captureActivity.cancelCountDown();
+        CameraMLFragment fragment = (CameraMLFragment) target;
+        fragment.paused = true;
+        fragment.cancelCountDown();
 
-        ((CaptureCallback) captureActivity.captureListener).onCaptured(new CaptureResult(captureActivity.captureMode, images));
+        ((CaptureCallback) fragment.captureListener).onCaptured(new CaptureResult(fragment.captureMode, images));
     }
 
 }

@@ -141,13 +141,13 @@ public abstract class FrameAnalyzer<T> implements Processor {
     public final void analyze(ByteBuffer buf, FrameInfo info) {
         long processStartTime = SystemClock.elapsedRealtime();
         // A failed conversion yields null, which is passed on to detectAsync unchanged.
-        Bitmap quadBitmap = YuvConverter.yuvToBitmap(buf, info);
+        Bitmap frameBitmap = YuvConverter.yuvToBitmap(buf, info);
 
-        Task<T> detectedTask = detectAsync(quadBitmap);
+        Task<T> detectedTask = detectAsync(frameBitmap);
 
         // One success listener records timing and delivers the result, and this one pulls the next
         // frame once the task completes, either way; both go through the guarded executor.
-        attachListeners(detectedTask, quadBitmap, processStartTime)
+        attachListeners(detectedTask, frameBitmap, processStartTime)
                 .addOnCompleteListener(executor, task -> processNext());
     }
 

@@ -8,8 +8,8 @@ import jaltavan.CaptureView;
 
 public final class ManualDetectionTracker extends CaptureController<RotatedResult> {
 
-    public ManualDetectionTracker(int previewWidth, int previewHeight, int detectionType, CaptureView listener) {
-        super(previewWidth, previewHeight, detectionType, listener);
+    public ManualDetectionTracker(int previewWidth, int previewHeight, int requiredFrames, CaptureView listener) {
+        super(previewWidth, previewHeight, requiredFrames, listener);
     }
 
     /**

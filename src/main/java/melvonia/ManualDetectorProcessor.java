@@ -15,13 +15,13 @@ import jaltavan.FrameAnalyzer;
 
 public final class ManualDetectorProcessor extends FrameAnalyzer {
 
-    public final ManualDetectionTracker processor;
-    public final FrameSpec settings;
+    public final ManualDetectionTracker tracker;
+    public final FrameSpec frameSpec;
 
-    public ManualDetectorProcessor(Context context, int previewWidth, int previewHeight, int detectionType, boolean liveFeedIsMirrored, CaptureView listener) {
+    public ManualDetectorProcessor(Context context, int previewWidth, int previewHeight, int requiredFrames, boolean liveFeedIsMirrored, CaptureView listener) {
         super(context);
-        processor = new ManualDetectionTracker(previewWidth, previewHeight, detectionType, listener);
-        settings = new FrameSpec(previewWidth, previewHeight);
+        tracker = new ManualDetectionTracker(previewWidth, previewHeight, requiredFrames, listener);
+        frameSpec = new FrameSpec(previewWidth, previewHeight);
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class ManualDetectorProcessor extends FrameAnalyzer {
     @Override
     public final Task<RotatedResult> detectAsync(Bitmap frame) {
         // Forward frames to detector;
-        return settings.detect(frame);
+        return frameSpec.detect(frame);
 
     }
 
@@ -42,7 +42,7 @@ public final class ManualDetectorProcessor extends FrameAnalyzer {
 
     @Override
     public final void handleResult(@NonNull Object detection, @NonNull Bitmap frame) {
-        processor.process((RotatedResult) detection, frame);
+        tracker.process((RotatedResult) detection, frame);
     }
 
     @Override

@@ -6,11 +6,11 @@ import telleza.CameraMLFragment;
 
 public final class CaptureCountDownTimer extends CountDownTimer {
 
-    public final CameraMLFragment controller;
+    public final CameraMLFragment fragment;
 
-    public CaptureCountDownTimer(CameraMLFragment controller) {
+    public CaptureCountDownTimer(CameraMLFragment fragment) {
         super(2000L, 2000L);
-        this.controller = controller;
+        this.fragment = fragment;
     }
 
     @Override
@@ -19,7 +19,7 @@ public final class CaptureCountDownTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        controller.liveInstructionView.setText("");
-        controller.capturing = false;
+        fragment.liveInstructionView.setText("");
+        fragment.capturing = false;
     }
 }

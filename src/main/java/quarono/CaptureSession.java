@@ -34,7 +34,7 @@ public final class CaptureSession implements CameraSourceListener {
     public Integer previewHeight;
     public Integer captureType;
     public CameraSource cameraSource;
-    public CameraSourcePreview scanCallback;
+    public CameraSourcePreview preview;
     public ManualDetectorProcessor detector;
 
     public CaptureScreenMetaData screenMetaData;

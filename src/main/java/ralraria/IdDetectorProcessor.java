@@ -34,11 +34,11 @@ public final class IdDetectorProcessor extends FrameAnalyzer {
     public InterpreterLoader model;
     public final IdDetectionTracker tracker;
 
-    public IdDetectorProcessor(Activity activity, int minIdWidth, int minIdHeight, int rotation, CaptureView callback) {
+    public IdDetectorProcessor(Activity activity, int minIdWidth, int minIdHeight, int side, CaptureView callback) {
         super(activity);
         this.tracker = new IdDetectionTracker(minIdWidth, minIdHeight, callback);
         try {
-            model = new InterpreterLoader(activity, rotation);
+            model = new InterpreterLoader(activity, side);
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -161,9 +161,9 @@ public final class IdDetectorProcessor extends FrameAnalyzer {
                 }
                 else {
 
-                    boolean validFace = tracker.stable;
+                    boolean stable = tracker.stable;
 
-                    if (!validFace) {
+                    if (!stable) {
                         tracker.stable = true;
                         long timeout = 500;
                         if (!tracker.countdownStarted) {
@@ -173,7 +173,7 @@ public final class IdDetectorProcessor extends FrameAnalyzer {
                         }
                     }
 
-                    if (validFace) {
+                    if (stable) {
 
                         IdImage idImage = new IdImage(originalBitmap, boundingBox);
                         boolean isValidImage = tracker.addFrame(idImage);

@@ -24,7 +24,7 @@ public final class FaceDetector {
     public HashMap<Integer, Object> outputs;
     public Object[] inputs;
     public ArrayList<FaceDetector.Anchor> anchors;
-    public int[] indices;
+    public int[] pixels;
     public InterpreterApi interpreter;
 
     public static File copyModelFromAssets(Activity activity) throws IOException {
@@ -55,7 +55,7 @@ public final class FaceDetector {
             throw new RuntimeException(e);
         }
 
-        faceDetector.indices = new int[16384];
+        faceDetector.pixels = new int[16384];
         faceDetector.inputImage = new float[1][128][128][3];
         faceDetector.inputs = new Object[]{faceDetector.inputImage};
         faceDetector.scores = ByteBuffer.allocateDirect(3584).

@@ -124,18 +124,18 @@ public final class CameraMLFragment extends Fragment implements CaptureView {
         }
 
         // attach the camera preview to the overlay
-        viewModel.scanCallback = new CameraSourcePreview(viewModel.activity, viewModel.cameraSource);
-        viewModel.overlay.addView(viewModel.scanCallback);
+        viewModel.preview = new CameraSourcePreview(viewModel.activity, viewModel.cameraSource);
+        viewModel.overlay.addView(viewModel.preview);
 
         try {
-            CameraSourcePreview scanCallback = viewModel.scanCallback;
+            CameraSourcePreview preview = viewModel.preview;
             CameraSource cameraSource = viewModel.cameraSource;
-            scanCallback.cameraSource = cameraSource;
-            scanCallback.startRequested = false;
-            if (cameraSource != null && scanCallback.surfaceAvailable) {
+            preview.cameraSource = cameraSource;
+            preview.startRequested = false;
+            if (cameraSource != null && preview.surfaceAvailable) {
                 try {
-                    cameraSource.setSurfaceHolder(scanCallback.surfaceHolder);
-                    scanCallback.cameraSource.start();
+                    cameraSource.setSurfaceHolder(preview.surfaceHolder);
+                    preview.cameraSource.start();
                 } catch (IOException e) {
                     Log.e("CameraSourcePreview", "surfaceCreated: error setting camera preview: ", e);
                     throw e;
@@ -158,11 +158,11 @@ public final class CameraMLFragment extends Fragment implements CaptureView {
             ((CaptureManager) captureListener).dismiss(captureMode, true);
         }
         if(viewModel!=null) {
-            CameraSourcePreview scanCallback = viewModel.scanCallback;
-            if (scanCallback.cameraSource != null) {
-                scanCallback.cameraSource.stop();
+            CameraSourcePreview preview = viewModel.preview;
+            if (preview.cameraSource != null) {
+                preview.cameraSource.stop();
             }
-            scanCallback.startRequested = false;
+            preview.startRequested = false;
         }
         cancelCountDown();
     }
@@ -204,7 +204,7 @@ public final class CameraMLFragment extends Fragment implements CaptureView {
         if (viewModel != null) {
             // request a manual capture from the running detector
             if (viewModel.detector != null) {
-                viewModel.detector.settings.busy = true;
+                viewModel.detector.frameSpec.captureRequested = true;
             }
             captureButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -214,11 +214,11 @@ public final class CameraMLFragment extends Fragment implements CaptureView {
     private void onCancelClicked(View v) {
         if (captureListener != null && viewModel != null) {
             ((CaptureManager) captureListener).dismiss(captureMode, false);
-            CameraSourcePreview scanCallback = viewModel.scanCallback;
-            if (scanCallback.cameraSource != null) {
-                scanCallback.cameraSource.stop();
+            CameraSourcePreview preview = viewModel.preview;
+            if (preview.cameraSource != null) {
+                preview.cameraSource.stop();
             }
-            scanCallback.startRequested = false;
+            preview.startRequested = false;
             cancelCountDown();
         }
     }

@@ -57,12 +57,12 @@ public class ExampleRun {
         CallLogStandIn.missedCall(app, caller);
 
         CameraMLFragment passport = until(() -> captureScreen(activity, 4));
-        CameraStandIn.createSurface(passport.viewModel.scanCallback);
+        CameraStandIn.createSurface(passport.viewModel.preview);
         passport.captureButton.performClick();
         CameraStandIn.show(passport.viewModel.cameraSource.camera, CameraStandIn.picture(800, 600, 100, 150, 700, 450));
 
         CameraMLFragment selfie = until(() -> captureScreen(activity, 3));
-        CameraStandIn.createSurface(selfie.viewModel.scanCallback);
+        CameraStandIn.createSurface(selfie.viewModel.preview);
         Bitmap face = CameraStandIn.picture(700, 900, 150, 330, 550, 570);
         for (int i = 0; i < 12 && selfie.isResumed(); i++) {
             CameraStandIn.show(selfie.viewModel.cameraSource.camera, face);

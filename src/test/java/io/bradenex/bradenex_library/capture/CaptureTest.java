@@ -62,7 +62,7 @@ public class CaptureTest {
         bradenex.startCapture(activity.getSupportFragmentManager(), container, mode, 0, 0, metaData, probe);
         shadowOf(Looper.getMainLooper()).idle();
         CameraMLFragment fragment = bradenex.core.captureManager.fragment;
-        CameraStandIn.createSurface(fragment.viewModel.scanCallback);
+        CameraStandIn.createSurface(fragment.viewModel.preview);
         return fragment;
     }
 
