@@ -9,7 +9,6 @@ import jaldador.CallLogObserver;
 import io.bradenex.bradenex_library.api.NbvBradenexResult;
 import io.bradenex.bradenex_library.api.result.flash.FlashResult;
 import io.bradenex.bradenex_library.bradenex.NbvSessionBase;
-import io.bradenex.bradenex_library.bradenex.NBVCallback;
 import io.bradenex.bradenex_library.errors.BradenexError;
 import io.bradenex.bradenex_library.nbv_core.services.flash_calls.NumberVerificationResult;
 
@@ -27,9 +26,7 @@ public final class FlashVerifier extends NbvSessionBase implements CallLogListen
     @Override
     public final void fail(BradenexError bradenexError) {
         super.fail(bradenexError);
-        CallLogObserver callLogObserver;
-
-        callLogObserver = this.observer;
+        CallLogObserver callLogObserver = this.observer;
         Context context = callLogObserver.context;
         if (CallLogObserver.registered) {
             CallLogObserver.registered = false;
@@ -43,7 +40,6 @@ public final class FlashVerifier extends NbvSessionBase implements CallLogListen
         FlashResult flashResult = (FlashResult) result;
         String phone_number = flashResult.getPhoneNumber();
         String missed_call = flashResult.getMissedCall();
-        NBVCallback nbvCallback;
         if (phone_number != null && !phone_number.isEmpty() &&
                 missed_call != null && !missed_call.isEmpty()) {
 
@@ -57,9 +53,8 @@ public final class FlashVerifier extends NbvSessionBase implements CallLogListen
 
             this.ready = true;
             this.paused = true;
-            nbvCallback = this.callback;
-            if (nbvCallback != null) {
-                nbvCallback.onSuccess(verificationResult);
+            if (this.callback != null) {
+                this.callback.onSuccess(verificationResult);
             }
 
             CallLogObserver callLogObserver = this.observer;
@@ -77,9 +72,7 @@ public final class FlashVerifier extends NbvSessionBase implements CallLogListen
     @Override
     public final void retryAttempt() {
         super.retryAttempt();
-        CallLogObserver callLogObserver;
-
-        callLogObserver = this.observer;
+        CallLogObserver callLogObserver = this.observer;
         Context context = callLogObserver.context;
         if (CallLogObserver.registered) {
             CallLogObserver.registered = false;

@@ -114,7 +114,7 @@ public final class FaceDetectorProcessor extends FrameAnalyzer {
                             float dy = faceModel.boxes.get(offset + 1);
                             float boxWidthRaw = faceModel.boxes.get(offset + 2);
                             float boxHeightRaw = faceModel.boxes.get(offset + 3);
-                            FaceDetector.Anchor anchor = (FaceDetector.Anchor) faceModel.anchors.get(i);
+                            FaceDetector.Anchor anchor = faceModel.anchors.get(i);
                             float centerX = dx / 128.0F * anchor.anchorWidth + anchor.centerX;
                             float centerY = dy / 128.0F * anchor.anchorHeight + anchor.centerY;
                             float boxHeight = boxHeightRaw / 128.0F * anchor.anchorHeight;

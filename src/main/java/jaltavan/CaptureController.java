@@ -17,7 +17,6 @@ import quarono.CaptureCountDownTimer;
 import telleza.CameraMLFragment;
 
 import io.bradenex.bradenex_library.R;
-import io.bradenex.bradenex_library.capture.CaptureCallback;
 import io.bradenex.bradenex_library.capture.CaptureResult;
 
 import java.util.ArrayList;
@@ -163,7 +162,7 @@ public abstract class CaptureController<T> {
         fragment.paused = true;
         fragment.cancelCountDown();
 
-        ((CaptureCallback) fragment.captureListener).onCaptured(new CaptureResult(fragment.captureMode, images));
+        fragment.captureListener.onCaptured(new CaptureResult(fragment.captureMode, images));
     }
 
 }

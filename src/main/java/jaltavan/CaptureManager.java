@@ -48,8 +48,7 @@ public final class CaptureManager implements CaptureCallback {
     @Override
     public final void onCaptured(CaptureResult captureResult) {
         timer.cancel();
-        FragmentManager manager = fragmentManager;
-        if (manager != null && !manager.isDestroyed() && captureFragment != null) {
+        if (fragmentManager != null && !fragmentManager.isDestroyed() && captureFragment != null) {
             fragmentManager.beginTransaction().remove(captureFragment).commit();
         }
         if (callback !=null) callback.onCaptured(captureResult);
@@ -58,8 +57,7 @@ public final class CaptureManager implements CaptureCallback {
     @Override
     public final void onFailed(BradenexError error, int captureMode) {
         timer.cancel();
-        FragmentManager manager = fragmentManager;
-        if (manager != null && !manager.isDestroyed() && captureFragment != null) {
+        if (fragmentManager != null && !fragmentManager.isDestroyed() && captureFragment != null) {
             fragmentManager.beginTransaction().remove(captureFragment).commit();
         }
         if (callback !=null) callback.onFailed(error, captureMode);
@@ -118,8 +116,7 @@ public final class CaptureManager implements CaptureCallback {
         if (!finished) {
             this.finished = true;
             this.timer.cancel();
-            FragmentManager manager = fragmentManager;
-            if (manager != null && !manager.isDestroyed() && this.captureFragment != null) {
+            if (fragmentManager != null && !fragmentManager.isDestroyed() && this.captureFragment != null) {
                 Log.e("CaptureManager", "removing fragment");
                 this.fragmentManager.beginTransaction().remove(this.captureFragment).commit();
             }

@@ -8,7 +8,6 @@
  */
 package jaltavan;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -55,9 +54,6 @@ public abstract class FrameAnalyzer<T> implements Processor {
 
     public FrameAnalyzer(Context context) {
         timer = new Timer();
-        ActivityManager activityManager =
-                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-
         executor = new GuardedExecutor(TaskExecutors.MAIN_THREAD);
 
         FrameCounterTask counterTask = new FrameCounterTask(this);
@@ -158,7 +154,6 @@ public abstract class FrameAnalyzer<T> implements Processor {
                 .addOnFailureListener(
                         executor,
                         e -> {
-                            e.getLocalizedMessage();
                             e.printStackTrace();
                             handleError(e);
                         });

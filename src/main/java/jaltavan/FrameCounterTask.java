@@ -1,5 +1,5 @@
 /*
- * Timer task that reads and then clears its owner's count of frames handled in the current second.
+ * Timer task that clears its owner's count of frames handled in the current second.
  */
 package jaltavan;
 
@@ -15,7 +15,6 @@ public final class FrameCounterTask extends TimerTask {
 
     @Override
     public void run() {
-        int fps = owner.framesThisSecond;
         // Clearing the count starts a new one-second window, because FrameAnalyzer schedules this
         // task every 1000 ms.
         owner.framesThisSecond = 0;

@@ -294,8 +294,6 @@ public final class ApiManager {
                 final RefreshResult refreshResult = response.body();
 
                 if (refreshResult == null) {
-                    response.errorBody();
-
                     callback.onFailure(new BradenexError("ESN-101"));
                     return;
                 }

@@ -33,8 +33,6 @@ public final class CheckSocialCallback implements Callback<SocialResult> {
         // Retrofit leaves body null for non-2xx replies, so server errors land here; the caller
         // sees only ESN-101, not the error body's content.
         if (socialResult == null) {
-            response.errorBody();
-
             callback.onFailure(new BradenexError("ESN-101"));
             return;
         }

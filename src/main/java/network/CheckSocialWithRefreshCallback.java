@@ -7,7 +7,6 @@ package network;
 
 import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
 import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
-import io.bradenex.bradenex_library.api.result.login.RefreshResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 public final class CheckSocialWithRefreshCallback implements BradenexCallback {
@@ -41,8 +40,6 @@ public final class CheckSocialWithRefreshCallback implements BradenexCallback {
 
     @Override
     public void onResult(BaseBradenexResult baseBradenexResult) {
-        final RefreshResult refreshResult = (RefreshResult) baseBradenexResult;
-
         // Passed in checkSocial's parameter order; ApiService maps them onto its form fields.
         apiManager.checkSocial(biometricToken, previousToken, email, socialProvider, callback);
     }

@@ -32,8 +32,6 @@ public final class ConfirmCallback implements Callback<FlashResult> {
         // A non-2xx status gives a null body in Retrofit, so a rejected confirmation surfaces as
         // ESN-101 rather than as a FlashResult.
         if (flashResult == null) {
-            response.errorBody();
-
             callback.onFailure(new BradenexError("ESN-101"));
             return;
         }

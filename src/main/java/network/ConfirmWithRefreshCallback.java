@@ -7,7 +7,6 @@ package network;
 
 import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
 import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
-import io.bradenex.bradenex_library.api.result.login.RefreshResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 import cytevia.VerifierResultCallback;
@@ -39,10 +38,6 @@ public final class ConfirmWithRefreshCallback implements BradenexCallback {
 
     @Override
     public void onResult(BaseBradenexResult baseBradenexResult) {
-        // ApiManager.refresh only calls onResult with the RefreshResult it parsed, so the cast
-        // holds; by then refresh has already stored the new access token that confirm reads.
-        final RefreshResult refreshResult = (RefreshResult) baseBradenexResult;
-
         // Access token is fresh now, send the confirm request
         apiManager.confirm(biometricToken, phoneNumber, missedCall, callback);
     }

@@ -31,8 +31,6 @@ public final class FlashCallback implements Callback<FlashResult> {
         final FlashResult flashResult = response.body();
 
         if (flashResult == null) {
-            response.errorBody();
-
             callback.onFailure(new BradenexError("ESN-101"));
             return;
         }

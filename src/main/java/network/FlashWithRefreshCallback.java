@@ -7,7 +7,6 @@ package network;
 
 import io.bradenex.bradenex_library.api.callbacks.BradenexCallback;
 import io.bradenex.bradenex_library.api.result.BaseBradenexResult;
-import io.bradenex.bradenex_library.api.result.login.RefreshResult;
 import io.bradenex.bradenex_library.errors.BradenexError;
 
 import cytevia.FlashResultCallback;
@@ -39,8 +38,6 @@ public final class FlashWithRefreshCallback implements BradenexCallback {
     public void onResult(BaseBradenexResult baseBradenexResult) {
         // Reached only after refresh wrote the new accessToken on ApiManager, so flash sends the
         // refreshed bearer token.
-        final RefreshResult refreshResult = (RefreshResult) baseBradenexResult;
-
         // Schedule the flash request
         apiManager.flash(biometricToken, phoneNumber, callback);
     }

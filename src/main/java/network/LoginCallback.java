@@ -37,8 +37,6 @@ public final class LoginCallback implements Callback<LoginResult> {
         final LoginResult loginResult = response.body();
 
         if (loginResult == null) {
-            response.errorBody();
-
             callback.onFailure(new BradenexError("ESN-101"));
             return;
         }

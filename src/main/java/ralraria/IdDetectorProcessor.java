@@ -70,7 +70,6 @@ public final class IdDetectorProcessor extends FrameAnalyzer {
                         CropUtils.centeredSquare(bitmap.getWidth(), bitmap.getHeight()))) == null
                 || (scaled = Bitmap.createScaledBitmap(cropped, 256, 256, true)) == null) {
             Rect emptyBox = new Rect(0, 0, 0, 0);
-            new Rect(0, 0, 0, 0);
             detection = new BoundsResult(emptyBox);
         }
         else {
@@ -90,7 +89,6 @@ public final class IdDetectorProcessor extends FrameAnalyzer {
 
             if (box.height() * box.width() <= 10) {
                 Rect emptyBox = new Rect(0, 0, 0, 0);
-                new Rect(0, 0, 0, 0);
                 detection = new BoundsResult(emptyBox);
             }
             else {

@@ -47,7 +47,7 @@ public final class YuvConverter {
 
     private static Bitmap rotate(Bitmap bitmap, int rotation) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) rotation);
+        matrix.postRotate(rotation);
         matrix.postScale(1.0F, 1.0F);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         // createBitmap can return the same instance when nothing changes; the source is recycled

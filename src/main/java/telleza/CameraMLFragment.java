@@ -118,9 +118,8 @@ public final class CameraMLFragment extends Fragment implements CaptureView {
         // try to configure camera source
         if (viewModel.cameraSource == null) {
             Log.e("CameraMLViewModel", "CameraSource is null");
-            CameraMLFragment fragment = (CameraMLFragment) viewModel.listener;
-            ((CaptureManager) fragment.captureListener).onFailed(new BradenexError("ES201"), fragment.captureMode);
-            fragment.cancelCountDown();
+            ((CaptureManager) captureListener).onFailed(new BradenexError("ES201"), captureMode);
+            cancelCountDown();
         }
 
         // attach the camera preview to the overlay
@@ -145,9 +144,8 @@ public final class CameraMLFragment extends Fragment implements CaptureView {
             viewModel.cameraSource.release();
             viewModel.cameraSource = null;
             Log.e("CameraMLViewModel","Unable to start camera source.", e);
-            CameraMLFragment fragment = (CameraMLFragment) viewModel.listener;
-            ((CaptureManager) fragment.captureListener).onFailed(new BradenexError("ES201"), fragment.captureMode);
-            fragment.cancelCountDown();
+            ((CaptureManager) captureListener).onFailed(new BradenexError("ES201"), captureMode);
+            cancelCountDown();
         }
     }
 

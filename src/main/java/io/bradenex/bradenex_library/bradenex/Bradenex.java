@@ -2,7 +2,6 @@ package io.bradenex.bradenex_library.bradenex;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.CountDownTimer;
 import android.provider.CallLog;
 import android.util.Log;
 
@@ -57,7 +56,7 @@ public class Bradenex extends BiometricBradenex {
         }
         if (verifier.timerRunning) {
             verifier.timerRunning = false;
-            ((CountDownTimer) verifier.timer).cancel();
+            verifier.timer.cancel();
         }
         verifier.createTimer(timeoutMS);
     }
@@ -76,7 +75,7 @@ public class Bradenex extends BiometricBradenex {
             verifier.paused = false;
             verifier.ready = false;
             verifier.timerRunning = true;
-            ((CountDownTimer) verifier.timer).start();
+            verifier.timer.start();
             NBVCallback callback = verifier.callback;
             if (callback != null) {
                 callback.onProcessing(true);

@@ -1,7 +1,6 @@
 package io.bradenex.bradenex_library.nbv_core.services.social_media;
 
 import android.content.Context;
-import android.os.CountDownTimer;
 
 import network.CheckSocialWithRefreshCallback;
 
@@ -121,7 +120,6 @@ public final class SocialMediaExtractionService extends NbvSessionBase {
     public final void onSessionVerified(NbvBradenexResult bradenexResult) {
         SocialResult socialResult = (SocialResult) bradenexResult;
 
-        String email = this.email;
         ArrayList<SocialData> socialDataArrayList = socialResult.getSocialDataArrayList();
         ArrayList<SocialMediaExtractionResult.Social> socialArrayList = new ArrayList<>();
 
@@ -136,7 +134,7 @@ public final class SocialMediaExtractionService extends NbvSessionBase {
 
         EmailData emailData = socialResult.getEmailData();
         SocialMediaExtractionResult result = new SocialMediaExtractionResult(
-                email,
+                this.email,
                 emailData.getDomainExits(),
                 emailData.getScore(),
                 emailData.getFree(),
@@ -145,7 +143,7 @@ public final class SocialMediaExtractionService extends NbvSessionBase {
 
         if (timerRunning) {
             timerRunning = false;
-            ((CountDownTimer) timer).cancel();
+            timer.cancel();
         }
 
         ready = true;
