@@ -46,14 +46,11 @@ public final class CallLogObserver extends ContentObserver {
         if (cursor.moveToNext()) {
             int numberColumn = cursor.getColumnIndex(CallLog.Calls.NUMBER);
             int dateColumn = cursor.getColumnIndex(CallLog.Calls.DATE);
-            int durationColumn = cursor.getColumnIndex(CallLog.Calls.DURATION);
-            int type = cursor.getColumnIndex(CallLog.Calls.TYPE);
+            int typeColumn = cursor.getColumnIndex(CallLog.Calls.TYPE);
 
-            long dte = cursor.getLong(dateColumn);
-            Date date = new Date(dte);
+            Date date = new Date(cursor.getLong(dateColumn));
             String number = cursor.getString(numberColumn);
-            cursor.getString(durationColumn);
-            int callType = cursor.getInt(type);
+            int callType = cursor.getInt(typeColumn);
             entry = new CallLogEntry(number, date, callType);
         }
 
