@@ -1,6 +1,7 @@
 package io.bradenex.bradenex_library.bradenex;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -87,7 +88,7 @@ public final class BradenexCore extends BradenexBase {
             captureManager.captureMode = captureMode;
             captureManager.timer.cancel();
             captureManager.timer.start();
-            if (ContextCompat.checkSelfPermission(captureManager.context, "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(captureManager.context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 // Clamp the requested size to the maximum image size
                 if (previewWidth > captureManager.width) {
                     Log.e("CaptureManager", "desired width is greater than max image width which is "
