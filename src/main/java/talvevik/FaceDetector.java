@@ -62,17 +62,17 @@ public final class FaceDetector {
                 order(ByteOrder.nativeOrder()).asFloatBuffer();
         faceDetector.boxes = ByteBuffer.allocateDirect(57344).
                 order(ByteOrder.nativeOrder()).asFloatBuffer();
-        faceDetector.outputs = new HashMap();
+        faceDetector.outputs = new HashMap<>();
         faceDetector.outputs.put(0,faceDetector.boxes);
         faceDetector.outputs.put(1, faceDetector.scores);
         // generate the anchors, grouping consecutive layers with the same stride
-        faceDetector.anchors = new ArrayList();
+        faceDetector.anchors = new ArrayList<>();
         int layerId = 0;
         while (layerId < 4) {
-            List<Float> anchorHeight = new ArrayList();
-            List<Float> anchorWidth = new ArrayList();
-            List<Float> scales = new ArrayList();
-            List<Float> aspectRatios = new ArrayList();
+            List<Float> anchorHeight = new ArrayList<>();
+            List<Float> anchorWidth = new ArrayList<>();
+            List<Float> scales = new ArrayList<>();
+            List<Float> aspectRatios = new ArrayList<>();
 
             int lastSameStrideLayer = layerId;
             while (lastSameStrideLayer < 4 && strides[lastSameStrideLayer] == strides[layerId]) {
