@@ -241,9 +241,9 @@ public final class FaceDetectorProcessor extends FrameAnalyzer {
 
         List<FaceBounds> faces = (List<FaceBounds>)object;
 
-        if (!tracker.paused) {
+        if (!tracker.firstFrameReceived) {
 
-            tracker.paused = true;
+            tracker.firstFrameReceived = true;
 
             long timeoutToShowStopCaptureControl = 2000;
             if (!tracker.countdownStarted) {

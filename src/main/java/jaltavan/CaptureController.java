@@ -30,7 +30,7 @@ public abstract class CaptureController<T> {
     public final ArrayList<DetectionResult> frames;
     public boolean countdownExpired;
     public boolean countdownStarted;
-    public boolean paused;
+    public boolean firstFrameReceived;
     public boolean stable;
     public boolean markerAnimating; // set once the marker animation has been started
 
@@ -43,7 +43,7 @@ public abstract class CaptureController<T> {
         frames = new ArrayList<>();
         countdownExpired = false;
         countdownStarted = false;
-        paused = false;
+        firstFrameReceived = false;
         stable = false;
         markerAnimating = false;
     }

@@ -124,9 +124,9 @@ public final class IdDetectorProcessor extends FrameAnalyzer {
 
         BoundsResult idBox = (BoundsResult)object;
 
-        if (!tracker.paused) {
+        if (!tracker.firstFrameReceived) {
 
-            tracker.paused = true;
+            tracker.firstFrameReceived = true;
 
             long timeoutToShowStopCaptureControl = 2000;
             if (!tracker.countdownStarted) {
