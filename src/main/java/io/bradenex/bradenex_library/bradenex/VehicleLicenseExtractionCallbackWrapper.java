@@ -17,13 +17,13 @@ public final class VehicleLicenseExtractionCallbackWrapper implements VehicleLic
     }
 
     @Override
-    public final void onUploadProgress(int uploadId, int progress) {
-        callback.onUploadProgress(uploadId, progress);
+    public final void onUploadProgress(int total, int current) {
+        callback.onUploadProgress(total, current);
     }
 
     @Override
-    public final void onUploadingDone(int uploadId) {
-        callback.onUploadingDone(uploadId);
+    public final void onUploadingDone(int total) {
+        callback.onUploadingDone(total);
     }
 
     @Override
